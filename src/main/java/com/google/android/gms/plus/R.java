@@ -1,0 +1,17 @@
+package com.google.android.gms.plus;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class drawable {
+        public static final int ic_plusone_medium_off_client = 2131165776;
+        public static final int ic_plusone_small_off_client = 2131165777;
+        public static final int ic_plusone_standard_off_client = 2131165778;
+        public static final int ic_plusone_tall_off_client = 2131165779;
+
+        private drawable() {
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.hm.eJobsUsers;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.hm.eJobsUsers";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "gms";
+  public static final int VERSION_CODE = 221;
+  public static final String VERSION_NAME = "2.3.31";
+}

@@ -1,0 +1,188 @@
+package com.hm.eJobsUsers.ui.account;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.hm.eJobsUsers.R;
+import com.hm.eJobsUsers.config;
+import com.hm.eJobsUsers.data.GlobalSingleton;
+import com.hm.eJobsUsers.ui.BaseFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the notification settings from the server into switches and sends them back on save as 0/1
+ * flags.
+ */
+public class NotificationFragment extends BaseFragment {
+	View rootView;
+
+
+	/**
+	 * Flags start at 0 and are set to 1 only when the server reports the option as on, so a failed
+	 * load saves every option as off.
+	 */
+	int joburi_noi=0,cautari_salvate=0,expira_maine=0,cv_accesat=0,cv_vizualizat=0;
+	/**
+	 * cc4 is declared but not looked up in the view.
+	 */
+	SwitchCompat cc1,cc2,cc3,cc5,cc6,cc4;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.notification_fragment, null);
+		rootView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+		cc1=(SwitchCompat) rootView.findViewById(R.id.cc1);
+		cc2=(SwitchCompat) rootView.findViewById(R.id.cc2);
+		cc3=(SwitchCompat) rootView.findViewById(R.id.cc3);
+		cc5=(SwitchCompat) rootView.findViewById(R.id.cc5);
+		cc6=(SwitchCompat) rootView.findViewById(R.id.cc6);
+		
+		startNotificationsDownload();
+		listeners();
+		return rootView;
+	}
+	
+	private void startNotificationsDownload(){
+		gs.startSimpleRequest("https://www.portal.example/RPC/apijson.php?c=user&f=getNotifications",new JSONObject(), (new GlobalSingleton.simpleJsonReqDelegate() {
+			
+			@Override
+			public void receivedJSON(JSONObject response) {
+				try {
+                      JSONObject rez=response.getJSONObject("rezultate");
+                      
+                      // Each listener is attached only after the switch has been set from the
+                      // server value, so loading does not pass through the listener; the flag is
+                      // set directly instead.
+                      if(rez.getBoolean("joburi_noi")){joburi_noi=1;cc1.setChecked(true);} 
+                      cc1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+						@Override
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							   if (isChecked){joburi_noi=1;}else{joburi_noi=0;}
+								
+						}
+					});
+                      if(rez.getBoolean("cautari_salvate")){cautari_salvate=1;cc2.setChecked(true);}
+                      cc2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+  						@Override
+  						public void onCheckedChanged(CompoundButton buttonView,
+  								boolean isChecked) {
+  							   if (isChecked){cautari_salvate=1;}else{cautari_salvate=0;}
+  								
+  						}
+  					});
+                      if(rez.getBoolean("expira_maine")){expira_maine=1;cc3.setChecked(true);}
+                      cc3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+  						@Override
+  						public void onCheckedChanged(CompoundButton buttonView,
+  								boolean isChecked) {
+  							   if (isChecked){expira_maine=1;}else{expira_maine=0;}
+  								
+  						}
+  					});
+                      if(rez.getBoolean("cv_accesat")){cv_accesat=1;cc5.setChecked(true);}
+                      cc5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+  						@Override
+  						public void onCheckedChanged(CompoundButton buttonView,
+  								boolean isChecked) {
+  							   if (isChecked){cv_accesat=1;}else{cv_accesat=0;}
+  								
+  						}
+  					});
+                      if(rez.getBoolean("cv_vizualizat")){cv_vizualizat=1;cc6.setChecked(true);}
+                      cc6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+  						@Override
+  						public void onCheckedChanged(CompoundButton buttonView,
+  								boolean isChecked) {
+  							   if (isChecked){cv_vizualizat=1;}else{cv_vizualizat=0;}
+  								
+  						}
+  					});
+               
+                    
+				} catch (JSONException e) {e.printStackTrace();}
+			}
+			
+			@Override
+			public void onFailed() {
+			}
+		}));
+		
+	};
+	
+	private void saveNotifications(){
+		JSONObject json =new JSONObject();
+		try {
+			json.put("joburi_noi",joburi_noi );
+			json.put("cautari_salvate",cautari_salvate);
+			json.put("expira_maine",expira_maine);
+			json.put("cv_accesat",cv_accesat);
+			json.put("cv_vizualizat",cv_vizualizat);
+		    // The device token goes with the settings so the server can link them to this device.
+		    json.put("deviceToken", gs.getGCMToken());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		gs.startSimpleRequest("https://www.portal.example/RPC/apijson.php?c=user&f=setNotifications",json, (new GlobalSingleton.simpleJsonReqDelegate() {
+
+			@Override
+			public void receivedJSON(JSONObject response) {
+				try{response.getJSONObject("rezultate");}catch(Exception e){
+				}
+				// The screen closes once any reply arrives, whether or not it holds results.
+				config.context.onBackPressed();
+
+				
+			}
+
+			@Override
+			public void onFailed() {
+				// A failed save also closes the screen, so the user gets no sign that nothing was
+				// saved.
+				config.context.onBackPressed();
+			}
+		}));
+		
+	}
+	private void listeners(){
+		rootView.findViewById(R.id.close).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				config.context.onBackPressed();
+				
+			}
+		});
+		rootView.findViewById(R.id.save).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveNotifications();
+			}
+		});
+		
+		rootView.findViewById(R.id.txt_unsubscribe).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+		
+		
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.hm.eJobsUsers.ui.profil;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Done on the keyboard commits the field's text as a tag, the same way a comma does in
+ * TagTextWatcher.
+ */
+class TagEditorActionListener implements TextView.OnEditorActionListener {
+    final ProfilContainerFragment fragment;
+    final EditText editText;
+    final cvInfo infoToSave;
+    final WebView webView;
+
+    TagEditorActionListener(ProfilContainerFragment fragment, EditText editText, cvInfo infoToSave, WebView webView) {
+        this.fragment = fragment;
+        this.editText = editText;
+        this.infoToSave = infoToSave;
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Mask off flag bits so only the action id is compared.
+        switch (actionId & EditorInfo.IME_MASK_ACTION) {
+            case EditorInfo.IME_ACTION_DONE: {
+                String arrayToDelete = editText.getText().toString();
+                // Title may be unset on a new entry; the replace calls below need a non-null
+                // string.
+                if(infoToSave.title == null) {
+                    infoToSave.title = "";
+                }
+                cvInfo cv = infoToSave;
+                cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase()+",","");
+                cv = infoToSave;
+                cv.title = cv.title.toLowerCase().replace(","+arrayToDelete.toLowerCase(),"");
+                cv = infoToSave;
+                // Example: title "java,sql", input "sql" → the ",sql" replace leaves "java", then
+                // append gives "java,sql". An empty input also gets appended, adding a bare comma.
+                cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase(),"");
+
+                if (infoToSave.title.length()==0) {
+                    infoToSave.title +=arrayToDelete;
+                }else{
+                    infoToSave.title +=","+arrayToDelete;
+                }
+
+                fragment.refreshHtml(webView,infoToSave.title);
+
+                editText.setText("");
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.hm.eJobsUsers.ui.profil;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+/**
+ * Treats typing a comma as committing the current text as a tag.
+ */
+class TagTextWatcher implements TextWatcher {
+    final ProfilContainerFragment fragment;
+    final EditText editText;
+    final cvInfo infoToSave;
+    final WebView webView;
+
+    TagTextWatcher(ProfilContainerFragment fragment, EditText editText, cvInfo infoToSave, WebView webView) {
+        this.fragment = fragment;
+        this.editText = editText;
+        this.infoToSave = infoToSave;
+        this.webView = webView;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The committed text still contains the comma itself, so the stored tag includes it.
+        if(editText.getText().toString().contains(",")){
+            String arrayToDelete = editText.getText().toString();
+
+            cvInfo cv = infoToSave;
+            // Remove any existing copy first so that re-adding a tag moves it to the end instead
+            // of duplicating it. This lowercases every other tag in the title.
+            cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase()+",","");
+            cv = infoToSave;
+            cv.title = cv.title.toLowerCase().replace(","+arrayToDelete.toLowerCase(),"");
+            cv = infoToSave;
+            cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase(),"");
+
+            if (infoToSave.title.length()==0) {
+                infoToSave.title +=arrayToDelete;
+            }else{
+                infoToSave.title +=","+arrayToDelete;
+            }
+
+            fragment.refreshHtml(webView,infoToSave.title);
+            // Clearing the field fires this watcher again, but an empty field has no comma, so the
+            // recursion stops there.
+            editText.setText("");
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
