@@ -981,7 +981,7 @@ public class JobDetailFragmentInterviu extends BaseFragment implements OnClickLi
             int arrLimbi[] = result.limbi;
             String finalLimbiStr = "Cunoștințe de ";
             for (int i : arrLimbi) {
-                NomenclatorResult.NomenclatorItem item = data.getContainerBasedOnid(limbiNomenc,
+                com.hm.eJobsUsers.data.staticContainer item = data.getContainerBasedOnid(limbiNomenc,
                         String.format("%d", i));
                 finalLimbiStr += item.numeRo + ", ";
             }
@@ -1032,7 +1032,7 @@ public class JobDetailFragmentInterviu extends BaseFragment implements OnClickLi
                 int arrLimbi[] = result.departamente;
 
                 for (int i : arrLimbi) {
-                    NomenclatorResult.NomenclatorItem item = data
+                    com.hm.eJobsUsers.data.staticContainer item = data
                             .getContainerBasedOnid(limbiNomenc, String.format("%d", i));
                     expString += item.numeRo + ", ";
                 }

@@ -106,7 +106,7 @@ public class AplicariAdapter extends BaseAdapter {
         TextView aplicat_succes_extern_txt;
     }
     @Override
-    public View getView(final int position, View convertView, final ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup viewGroup) {
         View v = convertView;
         if (v == null) {
             // Views that this adapter never shows are hidden once here; that only holds if no

@@ -39,7 +39,7 @@ public class CvResult implements Serializable {
 
     public String obiectiv, datanasterii, username,
             nume, prenume, datapermis, cunostintepc,
-            permisc, telefon, imgurl, email, adresa,
+            permisc, telefon, imgurl, email, adresa, oras,
             disponibil, salariu, beneficii, alteexperiente,
             premii, salariu_moneda, salariu_valoare,
             departamente_formated, orase_formated,

@@ -96,7 +96,7 @@ public class CautariAdapter extends  BaseAdapter {
             // null until the first row is inflated.
             orase = GlobalSingleton.getInstance().getNomenclatoare().orase;
             departamente = GlobalSingleton.getInstance().getNomenclatoare().departamente;
-            industrii = GlobalSingleton.getInstance().getNomenclatoare().industrii;
+            CautariAdapter.this.industrii = GlobalSingleton.getInstance().getNomenclatoare().industrii;
             nivel = GlobalSingleton.getInstance().getNomenclatoare().nivelcariera;
             tipjob = GlobalSingleton.getInstance().getNomenclatoare().tipjob;
             nivelstudii = GlobalSingleton.getInstance().getNomenclatoare().nivelstudii;

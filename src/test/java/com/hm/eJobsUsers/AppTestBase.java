@@ -1,0 +1,137 @@
+package com.hm.eJobsUsers;
+
+import com.hm.eJobsUsers.stub.ApiServer;
+import com.hm.eJobsUsers.stub.ApiState;
+import com.hm.eJobsUsers.stub.LocalRedirect;
+
+import android.os.SystemClock;
+
+import com.hm.eJobsUsers.data.GlobalSingleton;
+import com.hm.eJobsUsers.db.staticDboContainer;
+import com.hm.eJobsUsers.networking.VolleySingleton;
+import com.hm.eJobsUsers.networking.requesthandler;
+import com.hm.eJobsUsers.nomenclatoare.nomenclatoareHandler;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the Robolectric tests: starts the API stand-in once per JVM, installs the redirect of
+ * every https:// URL to it, resets its state before each test, and waits for Volley answers
+ * (they arrive on background threads) by idling the main looper in a bounded loop.
+ *
+ * Subclasses inherit the runner; they must not declare their own @RunWith.
+ */
+@RunWith(AppTestBase.Runner.class)
+public abstract class AppTestBase {
+
+    static {
+        ApiServer.shared();
+        LocalRedirect.install();
+    }
+
+    /**
+     * RobolectricTestRunner that keeps the stand-in's classes out of its sandbox class loaders,
+     * so every sandbox and the test share one ApiServer and one ApiState.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.hm.eJobsUsers.stub.Api")
+                    .doNotAcquirePackage("com.hm.eJobsUsers.stub.LocalRedirect")
+                    .build();
+        }
+    }
+
+    /** The stand-in's state: seed data, accounts, codes, call counts (see ApiState). */
+    protected static ApiState api() {
+        return ApiServer.shared().state();
+    }
+
+    @Before
+    public void resetApiStandIn() throws ReflectiveOperationException {
+        api().reset();
+        newProcess();
+        // The app reads the date through System.currentTimeMillis, which Robolectric serves from
+        // its own clock; it starts at today's date, like the stand-in's data and the JDK's Date.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+    }
+
+    /**
+     * Robolectric keeps the app's static state from one test to the next; each test starts as a
+     * new process of the app would: no lookup lists, activities, queues or alerts held.
+     */
+    protected static void newProcess() throws ReflectiveOperationException {
+        Constructor<GlobalSingleton> ctor = GlobalSingleton.class.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        GlobalSingleton fresh = ctor.newInstance();
+        for (Field f : GlobalSingleton.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(GlobalSingleton.getInstance(), f.get(fresh));
+            }
+        }
+        clear(GlobalSingleton.class, "context", "mwrapper", "isNewVersion");
+        clear(nomenclatoareHandler.class, "container", "mlistener", "mwrapper");
+        Field count = nomenclatoareHandler.class.getDeclaredField("countVolleyResponse");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        clear(staticDboContainer.class, "nomenclatoare");
+        clear(config.class, "context");
+        clear(requesthandler.class, "instance");
+        clear(VolleySingleton.class, "instance");
+        clear(RequestHandler.class, "instance");
+        clear(AlertMaster.class, "queue", "animation_view", "animation_text", "animation_text_cancel");
+        Field showing = AlertMaster.class.getDeclaredField("isShowing");
+        showing.setAccessible(true);
+        showing.setBoolean(null, false);
+    }
+
+    private static void clear(Class<?> c, String... fields) throws ReflectiveOperationException {
+        for (String name : fields) {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper (advancing its clock in 20 ms steps, with a real 20 ms pause for the
+     * network threads) until the condition holds or timeoutMs passes; returns the condition.
+     */
+    protected static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return condition.getAsBoolean();
+            }
+        }
+    }
+
+    /** Idles the main looper for about ms milliseconds. */
+    protected static void idleFor(long ms) {
+        idleUntil(() -> false, ms);
+    }
+}
