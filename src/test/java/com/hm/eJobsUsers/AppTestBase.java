@@ -4,7 +4,12 @@ import com.hm.eJobsUsers.stub.ApiServer;
 import com.hm.eJobsUsers.stub.ApiState;
 import com.hm.eJobsUsers.stub.LocalRedirect;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.SystemClock;
+
+import androidx.fragment.app.Fragment;
 
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.db.staticDboContainer;
@@ -16,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +77,34 @@ public abstract class AppTestBase {
         // The app reads the date through System.currentTimeMillis, which Robolectric serves from
         // its own clock; it starts at today's date, like the stand-in's data and the JDK's Date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+    }
+
+    /** The seed user of the stand-in. */
+    protected static final String USER_EMAIL = "test@example.com", USER_PASSWORD = "secret12";
+
+    /**
+     * Starts the app as the launcher does (SplashActivity, then the MainActivity it asks for) and
+     * returns the main screen once it shows its first screen. Logged in as the seed user when
+     * loggedIn, through the token the stand-in gives for the seed account.
+     */
+    protected static MainActivity startMain(boolean loggedIn) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        if (loggedIn)
+            GlobalSingleton.getInstance().setToken(api().login(USER_EMAIL, USER_PASSWORD));
+        Intent[] next = new Intent[1];
+        if (!idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000))
+            throw new AssertionError("SplashActivity did not open the main screen");
+        idleUntil(() -> GlobalSingleton.getInstance().nomenclatoare != null, 5000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idleFor(300);
+        return main;
+    }
+
+    /** The screen on top of the main screen's container. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T top(MainActivity main) {
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
