@@ -123,12 +123,10 @@ public class bottom_view  extends LinearLayout {
             }
         });
 
+        // No screen marks Salvate as selected (index 1 is Aplicări), so it always navigates.
         txtSalvate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(selectedIndex == 1){
-                    return;
-                }
                 GlobalSingleton.getInstance().setFromPush(false);
                 goToSalvate();
             }
@@ -185,9 +183,6 @@ public class bottom_view  extends LinearLayout {
         txtIconSalvate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(selectedIndex == 1){
-                    return;
-                }
                 GlobalSingleton.getInstance().setFromPush(false);
                 goToSalvate();
             }
