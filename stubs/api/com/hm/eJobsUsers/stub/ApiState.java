@@ -212,6 +212,15 @@ public final class ApiState {
         return n;
     }
 
+    /** Adds n copies of a job under new ids, for result lists longer than a page. */
+    public synchronized void copyJob(String id, int n) {
+        for (int k = 0; k < n; k++) {
+            JsonObject copy = jobs.get(id).deepCopy();
+            copy.addProperty("id", newId());
+            jobs.put(s(copy, "id"), copy);
+        }
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private final java.util.Set<String> failing = new java.util.HashSet<>();

@@ -937,7 +937,9 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 		selectedIndustrie = new ArrayList<Integer>();
 		selectedOrase = new ArrayList<Integer>();
 		selectedVizibilitate = new ArrayList<Integer>();
-		keyword = GlobalSingleton.getInstance().getLastKeywords();
+		// The saved screen hands in the saved search's own keyword, which the edit keeps.
+		if (!(parent instanceof FragmentSalvate))
+			keyword = GlobalSingleton.getInstance().getLastKeywords();
 
 		String tempOras = "";
 		String tempCarieraVizibilitate = "";

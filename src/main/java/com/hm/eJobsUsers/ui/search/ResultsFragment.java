@@ -382,10 +382,8 @@ public class ResultsFragment extends BaseFragment implements CellButtonsClick, R
             }
 
             page = pageNo;
-            if (pageNo == 1) {
+            if (pageNo == 1)
                 rezultate.clear();
-                list.setSelection(0);
-            }
             int firstIndex = rezultate.size();
             if (response.rezultate != null)
                 Collections.addAll(rezultate, response.rezultate);
@@ -396,6 +394,9 @@ public class ResultsFragment extends BaseFragment implements CellButtonsClick, R
             adapter.updating = false;
             updateHeader();
             adapter.notifyDataSetChanged();
+            // A new first page starts at the top (set after the change, which keeps the position).
+            if (pageNo == 1)
+                list.setSelection(0);
 
             if (response.rezultate != null && response.rezultate.length > 0)
                 sendProductImpressionsEvent(new ArrayList<SearchResult>(Arrays.asList(response.rezultate)), "search", firstIndex);

@@ -14,7 +14,8 @@ import com.hm.eJobsUsers.ui.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * Single-choice list: a tap marks the row, hands its id to cellListener and closes the screen.
+ * Single-choice list: a tap marks the row, closes the screen and hands the row's id to
+ * cellListener.
  * The close button leaves without choosing.
  */
 public class SortNewFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -62,10 +63,12 @@ public class SortNewFragment extends BaseFragment implements View.OnClickListene
         selected.checked = true;
         adapter.notifyDataSetChanged();
 
-        if (cellListener != null)
-            cellListener.onClickCell(selected.id);
-
+        // Closed first: closing cancels every pending request (BaseFragment.onDestroy), so the
+        // listener's request must start after it.
         if (getActivity() != null)
             getActivity().onBackPressed();
+
+        if (cellListener != null)
+            cellListener.onClickCell(selected.id);
     }
 }
