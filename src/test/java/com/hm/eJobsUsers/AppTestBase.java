@@ -6,7 +6,11 @@ import com.hm.eJobsUsers.stub.LocalRedirect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +27,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,9 +76,10 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetApiStandIn() throws ReflectiveOperationException {
+    public void resetApiStandIn() throws Exception {
         api().reset();
         newProcess();
+        createContentProviders();
         // The app reads the date through System.currentTimeMillis, which Robolectric serves from
         // its own clock; it starts at today's date, like the stand-in's data and the JDK's Date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
@@ -135,6 +141,18 @@ public abstract class AppTestBase {
         Field showing = AlertMaster.class.getDeclaredField("isShowing");
         showing.setAccessible(true);
         showing.setBoolean(null, false);
+    }
+
+    /**
+     * The system creates the manifest's content providers when the app's process starts (the
+     * Facebook SDK starts itself in one); Robolectric leaves that out, so it is done here.
+     */
+    protected static void createContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers)
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
     }
 
     private static void clear(Class<?> c, String... fields) throws ReflectiveOperationException {
