@@ -93,16 +93,16 @@ public class TCFragment extends BaseFragment {
         }
 
 
-        // Accept notifies the listener before popping the back stack, so the callback runs while
-        // the caller is still in place.
+        // Accept closes the terms before notifying the listener, so the screen the callback opens
+        // stays on top.
         tx2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                gs.context.getSupportFragmentManager().popBackStack();
+
                 if(listeners!=null){
                     listeners.didClose(true);
                 }
-
-                gs.context.getFragmentManager().popBackStack();
 
                 if(hasAcc){
                     gs.context.sendCustomEvent("tos","tosChoice","sunt de acord - login");
@@ -115,6 +115,8 @@ public class TCFragment extends BaseFragment {
         tx22.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                gs.context.getSupportFragmentManager().popBackStack();
+
                 if(listeners!=null){
                     listeners.didClose(true);
                 }
@@ -124,8 +126,6 @@ public class TCFragment extends BaseFragment {
                 } else {
                     gs.context.sendCustomEvent("tos","tosChoice","sunt de acord popup - register");
                 }
-
-                gs.context.getFragmentManager().popBackStack();
             }
         });
 
