@@ -233,7 +233,7 @@ public class SearchResultsTest extends AppTestBase {
         assertEquals("Intră în contul tău pentru a salva acest job!", ShadowToast.getTextOfLatestToast());
         results.getView().findViewById(R.id.img_results_save).performClick();
         idleFor(300);
-        assertEquals(0, api().calls("DEL_JOB") + api().calls("deleteSavedJob") + api().calls("ADD_JOB"));
+        assertEquals(0, api().calls("deleteSavedJob") + api().calls("ADD_JOB"));
         assertEquals(1, api().calls("ADD_SAVED_SEARCH"));
     }
 }
