@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity {
                         //itan am un link de job
 
                         String[] split = data.split("/locuri-de-munca/");
-                        String afterString = split[1];
+                        String afterString = split.length > 1 ? split[1] : "";
                         String[] split2 = afterString.split("/");
                         if (split2.length > 1) {
                             String id_job = split2[1];
@@ -345,7 +345,7 @@ public class SplashActivity extends BaseActivity {
                         // digits, and it is passed under the "idjob" key. A link with no second
                         // segment opens the base screen.
                         String[] split = data.split("/company/");
-                        String afterString = split[1];
+                        String afterString = split.length > 1 ? split[1] : "";
                         String[] split2 = afterString.split("/");
                         if (split2.length > 1) {
                             String id_company = split2[1];

@@ -32,6 +32,7 @@ import static com.hm.eJobsUsers.stub.ApiJson.s;
  *   Dispatch is on the last f in the query (getCompanyProfile arrives with c/f twice).
  * - /user/autocomplete-home.php?term=T: job titles containing T, as ["a","b"].
  * - /user/termeni-conditii/json/LANG: ["&lt;html of the terms&gt;"].
+ * - /searchjobs?q=WORDS: 301 to /locuri-de-munca/words-as-slug/ (the site's short search link).
  * - anything else: 404.
  * Replies are application/json; charset=utf-8.
  */
@@ -138,6 +139,11 @@ public final class ApiServer {
                     a.add(state.termsHtml);
                 }
                 reply(ex, 200, a.toString());
+            } else if (path.endsWith("/searchjobs") && !last(query, "q", "").trim().isEmpty()) {
+                // The site's short search link: one redirect to the search page of its words.
+                String slug = fold(last(query, "q", "").trim()).replaceAll("[^a-z0-9]+", "-");
+                ex.getResponseHeaders().set("Location", "/locuri-de-munca/" + slug + "/");
+                reply(ex, 301, "");
             } else {
                 reply(ex, 404, ApiState.err(404, "Not found: " + path).toString());
             }
