@@ -1,16 +1,26 @@
 package com.hm.eJobsUsers;
 
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.data.NomenclatorResponse;
@@ -18,13 +28,23 @@ import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.services.MyAnalyticsService;
 import com.hm.eJobsUsers.ui.BaseFragment;
 import com.hm.eJobsUsers.ui.RefreshListener;
+import com.hm.eJobsUsers.ui.account.CreateAccountFragment;
+import com.hm.eJobsUsers.ui.account.LoginFragment;
+import com.hm.eJobsUsers.ui.account.SetariFragment;
+import com.hm.eJobsUsers.ui.altele.TCFragment;
 import com.hm.eJobsUsers.ui.altele.AlteleFragment;
 import com.hm.eJobsUsers.ui.aplica.AplicaFragment;
 import com.hm.eJobsUsers.ui.aplica.MiniinterviuFragment;
+import com.hm.eJobsUsers.ui.companie.CompanieFragment;
 import com.hm.eJobsUsers.ui.home.HomeFragment;
+import com.hm.eJobsUsers.ui.jobs.JobDetailFragment;
 import com.hm.eJobsUsers.ui.profil.AplicariFragment;
 import com.hm.eJobsUsers.ui.profil.ProfilContainerFragment;
 import com.hm.eJobsUsers.ui.salvate.FragmentSalvate;
+import com.hm.eJobsUsers.ui.search.FiltreFragment;
+import com.hm.eJobsUsers.ui.search.ResultsFragment;
+
+import java.io.File;
 
 /**
  * Hosts every screen: each is a BaseFragment placed in R.id.container; the tab screens carry the
@@ -72,6 +92,9 @@ public class MainActivity extends BaseActivity {
 
         if (savedInstanceState == null)
             goToHome();
+        if (savedInstanceState == null)
+            openFromIntent(getIntent());
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("com.hm.eJobsUsers"));
     }
 
     @Override
@@ -288,5 +311,164 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * A download's notification (MyMessagingService.sendDownloadNotification) brings this screen
+     * back with the file's name.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openFromIntent(intent);
+    }
+
+    /**
+     * MyMessagingService's local broadcast of a push message received while this screen is in
+     * front.
+     */
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            openFromIntent(intent);
+        }
+    };
+
+    /**
+     * Opens what an intent names, above the home screen: a downloaded file (download_file_name),
+     * a push message (t, with j = job ids, s = search, u = link, l = listing name) or a link of
+     * the site (type, with url, idjob; see SplashActivity.onNewIntent).
+     */
+    private void openFromIntent(Intent intent) {
+        String fileName = intent.getStringExtra("download_file_name");
+        if (fileName != null) {
+            openDownloadedFile(fileName);
+        } else if (intent.getStringExtra("t") != null) {
+            GlobalSingleton.getInstance().setFromPush(true);
+            String jobs = intent.getStringExtra("j"), search = intent.getStringExtra("s"), link = intent.getStringExtra("u");
+            if (!TextUtils.isEmpty(jobs))
+                openJob(jobs.split(",")[0].trim(), intent.getStringExtra("l"));
+            else if (!TextUtils.isEmpty(search))
+                openSearch(search);
+            else if (!TextUtils.isEmpty(link))
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        } else if (intent.getStringExtra("type") != null) {
+            openLink(intent.getStringExtra("type"), intent.getStringExtra("url"), intent.getStringExtra("idjob"));
+        }
+    }
+
+    private void openLink(String type, String url, String id) {
+        switch (type) {
+            case "cven":
+            case "cvro":
+            case "interviu": {
+                ProfilContainerFragment profil = new ProfilContainerFragment();
+                profil.shouldOpenEngleza = type.equals("cven");
+                profil.shouldOpenRomana = type.equals("cvro");
+                profil.shouldOpenInterviuri = type.equals("interviu");
+                openScreen(profil);
+                break;
+            }
+            case "alerte": {
+                SetariFragment setari = new SetariFragment();
+                setari.scrollToNotification = true;
+                openScreen(setari);
+                break;
+            }
+            case "search":
+                // The part of the link after /locuri-de-munca/, e.g. "programator-java/", as words.
+                openSearch(url == null ? "" : url.replaceAll("[/-]+", " ").trim());
+                break;
+            case "job":
+                openJob(id, null);
+                break;
+            case "company": {
+                CompanieFragment companie = new CompanieFragment();
+                companie.id = id;
+                openScreen(companie);
+                break;
+            }
+            case "login":
+                openScreen(new LoginFragment());
+                break;
+            case "register": {
+                // As from the home screen: the terms first, then the account creation.
+                TCFragment terms = new TCFragment();
+                terms.listeners = new TCFragment.OnTCDone() {
+                    @Override
+                    public void didClose(boolean success) {
+                        if (success) {
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.container, new CreateAccountFragment());
+                            ft.addToBackStack("");
+                            ft.commitAllowingStateLoss();
+                        }
+                    }
+                };
+                openScreen(terms);
+                break;
+            }
+            default:
+                // "base": the home screen, already shown.
+                break;
+        }
+    }
+
+    private void openJob(String jobId, String listing) {
+        JobDetailFragment detail = new JobDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("job_id", jobId);
+        detail.setArguments(args);
+        if (!TextUtils.isEmpty(listing))
+            detail.listing = listing;
+        openScreen(detail);
+    }
+
+    /**
+     * The results above their filters, as the home screen's search opens them.
+     */
+    private void openSearch(String keyword) {
+        ResultsFragment results = new ResultsFragment();
+        results.keyword = keyword;
+        FiltreFragment filtre = new FiltreFragment();
+        filtre.parent = results;
+        filtre.hasLiveFilters = true;
+        results.fragment_filtre = filtre;
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.container, filtre);
+        ft.add(R.id.container, results);
+        ft.addToBackStack("");
+        ft.commitAllowingStateLoss();
+    }
+
+    private void openScreen(Fragment fragment) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.container, fragment);
+        ft.addToBackStack("");
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens a file the app saved in the public Downloads folder with an app that shows its type.
+     */
+    private void openDownloadedFile(String fileName) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+        Uri uri = FileProvider.getUriForFile(this, "com.hm.eJobsUsers.provider", file);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase());
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(uri, type != null ? type : "*/*");
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(view);
+        } catch (ActivityNotFoundException e) {
+            Log.e("MainActivity", "no app opens " + fileName, e);
+        }
     }
 }

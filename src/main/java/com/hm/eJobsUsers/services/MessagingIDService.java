@@ -3,6 +3,7 @@ package com.hm.eJobsUsers.services;
 import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.hm.eJobsUsers.data.GlobalSingleton;
@@ -38,7 +39,9 @@ public class MessagingIDService extends FirebaseInstanceIdService {
      * after it has been stored and sent.
      */
     public static void getMsgToken(final Context context, final ObjectListener objectListener){
-	    FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
+	    // Without a Firebase app (no project settings) the served package throws instead of
+	    // giving no instance.
+	    FirebaseInstanceId firebaseInstanceId = FirebaseApp.getApps(context).isEmpty() ? null : FirebaseInstanceId.getInstance();
 	    if (firebaseInstanceId != null) {
 		    String msgToken = firebaseInstanceId.getToken();
 		    if ((msgToken != null) && (msgToken.length()>0)) {

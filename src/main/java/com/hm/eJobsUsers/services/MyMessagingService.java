@@ -14,11 +14,13 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.hm.eJobsUsers.BaseActivity;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
+import com.hm.eJobsUsers.data.GlobalSingleton;
 
 import java.util.Map;
 
@@ -132,6 +134,17 @@ public class MyMessagingService extends FirebaseMessagingService {
 		    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, localIntent,
 				    PendingIntent.FLAG_ONE_SHOT);
 	    }
+    }
+
+    /**
+     * The served messaging package hands a new or refreshed token here (it no longer calls
+     * MessagingIDService.onTokenRefresh); it is stored, sent and passed on as there.
+     */
+    @Override
+    public void onNewToken(String token) {
+        GlobalSingleton.getInstance().setGCMToken(token);
+        GlobalSingleton.getInstance().sendGCMToken();
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
     }
 
     /**
