@@ -1558,6 +1558,7 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
     {
         if(!gs.isLoggedIn()){
             Toast.makeText(getActivity(), "Intră în contul tău pentru a salva acest job!", Toast.LENGTH_SHORT).show();
+            return;
         }
         if(rezult == null) return;
 
