@@ -8,14 +8,26 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.hm.eJobsUsers.AppTestBase;
+import org.robolectric.RuntimeEnvironment;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
+import com.hm.eJobsUsers.data.GlobalSingleton;
+import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.ui.BaseFragment;
 
 import java.util.function.BooleanSupplier;
 
 /** Steps the job and apply tests share: opening a job as the lists do, reading and tapping views. */
 public abstract class JobTestBase extends AppTestBase {
+
+    /**
+     * Starts the app as a user who logged in on an earlier run does: the session token is stored
+     * before the start, so the start-up also asks the CV completion and the phone state.
+     */
+    protected static MainActivity startMainAs(String email, String password) {
+        requesthandler.setPreference(RuntimeEnvironment.getApplication(), api().login(email, password), "token");
+        return startMain(false);
+    }
 
     /**
      * Opens a job's detail screen above the screen on top, as the results and saved-jobs lists
@@ -55,5 +67,15 @@ public abstract class JobTestBase extends AppTestBase {
 
     protected static void tap(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
+    }
+
+    /** The message of the main screen's alert bar (AlertMaster). */
+    protected static String alert(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.txt_alert)).getText().toString();
+    }
+
+    /** Waits until the CV completion and phone state the app asks at start have arrived. */
+    protected static void waitForProfileState() {
+        waitFor(() -> GlobalSingleton.getInstance().max_cv_percent > 0 && GlobalSingleton.getInstance().phone_confirmed);
     }
 }
