@@ -672,7 +672,9 @@ public class GlobalSingleton {
     }
 
     /**
-     * Records the job id among the jobs applied to, without telling the user.
+     * Records the job id among the jobs applied to and, for a logged-in user, sends the
+     * application (job id only, no CV) to the server, without telling the user; the server then
+     * reports the job as applied.
      */
     public void applySilentId(String id) {
         SharedPreferences p = getPrefs();
@@ -682,6 +684,24 @@ public class GlobalSingleton {
         Set<String> applied = new HashSet<>(p.getStringSet(KEY_APPLIED_JOBS, new HashSet<String>()));
         applied.add(id);
         p.edit().putStringSet(KEY_APPLIED_JOBS, applied).apply();
+        Context c = getAnyContext();
+        if (c != null && isLoggedIn()) {
+            JSONObject body = tokenBody();
+            try {
+                body.put("anuntid", id);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            startPostRequest(c.getString(R.string.APPLY_2_JOB), body, new simpleJsonReqDelegate() {
+                @Override
+                public void receivedJSON(JSONObject result) {
+                }
+
+                @Override
+                public void onFailed() {
+                }
+            });
+        }
     }
 
     /**
