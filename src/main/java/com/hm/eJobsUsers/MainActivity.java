@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.data.NomenclatorResponse;
 import com.hm.eJobsUsers.networking.requesthandler;
+import com.hm.eJobsUsers.nomenclatoare.nomenclatorObj;
 import com.hm.eJobsUsers.services.MyAnalyticsService;
 import com.hm.eJobsUsers.ui.BaseFragment;
 import com.hm.eJobsUsers.ui.RefreshListener;
@@ -142,8 +143,8 @@ public class MainActivity extends BaseActivity {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.container);
         if (top instanceof HomeFragment && ((HomeFragment) top).invertDribbleAnim())
             return;
-        if (top instanceof AplicaFragment && ((AplicaFragment) top).gobackSimple())
-            return;
+        if (top instanceof AplicaFragment)
+            ((AplicaFragment) top).gobackSimple();
         if (goTwoStepsBack) {
             goTwoStepsBack = false;
             getSupportFragmentManager().popBackStack();
@@ -187,7 +188,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Opens the job's external page when it has one (returns true); otherwise opens the apply
-     * screen for it (returns false).
+     * screen for it, which loads the job's details (mini-interview, rejections) itself (returns
+     * false).
      */
     public boolean doAplica(BaseFragment caller, String urlExtern, String titlu, String companie, String jobId,
                             boolean isFromQuickApply, String listing) {
@@ -203,6 +205,7 @@ public class MainActivity extends BaseActivity {
         fragment.jobid = jobId;
         fragment.jobName = titlu;
         fragment.jobCompany = companie;
+        fragment.isFromSwipe = true;
         fragment.parent = caller;
         fragment.myparent = caller;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -222,6 +225,10 @@ public class MainActivity extends BaseActivity {
         fragment.jobCompany = jobCompany;
         fragment.parent = parent;
         fragment.myparent = myparent;
+        // The cover letter chosen on the apply screen goes with the answers.
+        if (parent != null && parent.scrisoare_selectata != null)
+            fragment.scrisoare_selectata = new nomenclatorObj(String.valueOf(parent.scrisoare_selectata.id),
+                    parent.scrisoare_selectata.content);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.container, fragment);
         ft.addToBackStack("miniinterviu");

@@ -137,7 +137,7 @@ final class ApiHandlers {
         return days;
     }
 
-    /** Why the user does not meet the job's criteria, per language ("" when they do). */
+    /** Why the user does not meet the job's criteria, per language (no message when they do). */
     private static JsonObject rejection(ApiState st, JsonObject job, JsonObject u) {
         List<String> ro = new ArrayList<>(), en = new ArrayList<>();
         if (u != null) {
@@ -154,8 +154,9 @@ final class ApiHandlers {
                 en.add("at least " + Math.max(1, need / 365) + " year(s) of experience");
             }
         }
-        return obj("ro", obj("message", ro.isEmpty() ? "" : "Angajatorul cere " + String.join(", ", ro) + "."),
-                "en", obj("message", en.isEmpty() ? "" : "The employer asks for " + String.join(", ", en) + "."));
+        // No message at all when the user meets them: the app treats any message as a rejection.
+        return obj("ro", ro.isEmpty() ? new JsonObject() : obj("message", "Angajatorul cere " + String.join(", ", ro) + "."),
+                "en", en.isEmpty() ? new JsonObject() : obj("message", "The employer asks for " + String.join(", ", en) + "."));
     }
 
     /** ui.jobs.DetaliiJobResult. */

@@ -267,6 +267,11 @@ public class AplicaFragment extends BaseFragment implements View.OnClickListener
         imgv_selection_en = (ImageView) rootView.findViewById(R.id.imgv_aplica_cvEn);
         ll_cvChild_ro = (LinearLayout) rootView.findViewById(R.id.ll_child_cv_ro);
         ll_cvChild_en = (LinearLayout) rootView.findViewById(R.id.ll_child_cv_en);
+        // The warning next to a blocked CV explains the rejection on its own screen.
+        btn_warningRo = (ImageView) rootView.findViewById(R.id.btn_aplica_warningRo);
+        btn_warningRo.setOnClickListener(v -> goToWarningWithLanguage(LANG_RO));
+        btn_warningEn = (ImageView) rootView.findViewById(R.id.btn_aplica_warningEn);
+        btn_warningEn.setOnClickListener(v -> goToWarningWithLanguage(LANG_EN));
 
         // Percentages come from the server only for a logged-in user; otherwise updateWarnings
         // runs with both percentages at 0, but the 60% rule is skipped, so only rejection messages
@@ -443,6 +448,8 @@ public class AplicaFragment extends BaseFragment implements View.OnClickListener
 
     private void updateWarningsUI()
     {
+        btn_warningRo.setVisibility(roRej ? View.VISIBLE : View.GONE);
+        btn_warningEn.setVisibility(enRej ? View.VISIBLE : View.GONE);
         // Blocked CVs are dimmed to half opacity and show the rejection text. For the under-60%
         // case str_rejectionsRo may be null, which clears the label; str_warningRo is set but not
         // shown here.
@@ -452,6 +459,9 @@ public class AplicaFragment extends BaseFragment implements View.OnClickListener
             imgv_selection_ro.setAlpha(0.5f);
             txt_rejection_ro.setText(str_rejectionsRo);
             imgv_selection_ro.setImageResource(R.drawable.icon_cv_unavailable);
+            // A CV chosen before it turned out blocked (the job's rejections arrive after the
+            // percentages) is no longer chosen.
+            if(cv_selected == 1) cv_selected = 0;
         }
         else// nu e rejected
         {
@@ -473,6 +483,7 @@ public class AplicaFragment extends BaseFragment implements View.OnClickListener
             imgv_selection_en.setAlpha(0.5f);
             txt_rejection_en.setText(str_rejectionsEn);
             imgv_selection_en.setImageResource(R.drawable.icon_cv_unavailable);
+            if(cv_selected == 2) cv_selected = 0;
         }
         else// nu e reject
         {

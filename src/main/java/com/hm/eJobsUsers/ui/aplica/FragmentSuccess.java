@@ -42,13 +42,14 @@ public class FragmentSuccess extends BaseFragment implements View.OnClickListene
                 if (parent != null) {
                     if (parent instanceof AplicaFragment) {
                         ((AplicaFragment) parent).didAplicaWithSuccess();
-                        // From AplicaFragment, two fragments are popped; from
-                        // MiniinterviuFragment, three. The counts must match how many screens each
-                        // flow stacked. If parent is null or of another type, nothing is popped.
+                        // From AplicaFragment, two fragments are popped (this one and the apply
+                        // screen). From MiniinterviuFragment, whose didAplicaWithSuccess already
+                        // went back once (this screen), two more: the mini-interview and the apply
+                        // screen. If parent is null or of another type, nothing is popped.
                         context.removelastFragments(2);
                     } else if ( parent instanceof MiniinterviuFragment) {
                         ((MiniinterviuFragment) parent).didAplicaWithSuccess();
-                        context.removelastFragments(3);
+                        context.removelastFragments(2);
                     }
 
                 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.hm.eJobsUsers.AlertMaster;
 import com.hm.eJobsUsers.AppTestBase;
 import org.robolectric.RuntimeEnvironment;
 import com.hm.eJobsUsers.MainActivity;
@@ -15,6 +16,9 @@ import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.ui.BaseFragment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps the job and apply tests share: opening a job as the lists do, reading and tapping views. */
@@ -69,9 +73,22 @@ public abstract class JobTestBase extends AppTestBase {
         f.getView().findViewById(id).performClick();
     }
 
-    /** The message of the main screen's alert bar (AlertMaster). */
-    protected static String alert(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.txt_alert)).getText().toString();
+    /**
+     * The messages of the main screen's alert bar (AlertMaster): the one shown and those queued
+     * behind it (it shows one at a time, for a few seconds each).
+     */
+    @SuppressWarnings("unchecked")
+    protected static List<String> alerts(MainActivity main) {
+        List<String> all = new ArrayList<>();
+        all.add(((TextView) main.findViewById(R.id.txt_alert)).getText().toString());
+        try {
+            Field queue = AlertMaster.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            all.addAll((List<String>) queue.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return all;
     }
 
     /** Waits until the CV completion and phone state the app asks at start have arrived. */

@@ -61,6 +61,6 @@ public class QuickApplyTest extends JobTestBase {
         waitFor(() -> shown(first, R.id.layout_aplicat));
         assertEquals(2, api().calls("aplicaJob"));
         assertEquals(1, api().appliedJobIds(USER_EMAIL).stream().filter("1003"::equals).count());
-        assertTrue(alert(main).contains("Ai aplicat deja la acest job"));
+        assertTrue(alerts(main).contains("Aplicatia nu a putut fi inregistrata, eroarea a fost: Ai aplicat deja la acest job."));
     }
 }
