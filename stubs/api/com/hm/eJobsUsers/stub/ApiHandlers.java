@@ -610,8 +610,12 @@ final class ApiHandlers {
                             "departments", c.st.labels("departamente", "ro", false),
                             "cities", c.st.labels("orase", "ro", true),
                             "lastExperience", exp == null ? null : professionalExperience(exp),
-                            "personalInformation", obj("phone", s(u, "telefon", ""), "phone_prefix", "+40",
-                                    "city", s(u, "oras", ""), "birthDate", s(u, "datanasterii", "")),
+                            // What the account lacks is left out (the app reads absent values as not given).
+                            "personalInformation", obj("phone", has(u, "telefon") ? s(u, "telefon").replaceFirst("^0", "") : null,
+                                    "phone_prefix", "+40",
+                                    "city", c.st.inList("orase", s(u, "oras", "")) ? c.st.label("orase", s(u, "oras"), "ro")
+                                            : has(u, "oras") ? s(u, "oras") : null,
+                                    "birthDate", has(u, "datanasterii") ? s(u, "datanasterii") : null),
                             "allStepsDone", c.st.stepsDone(u),
                             "noExperience", b(cv, "no_experience") ? obj("noExperience", 1) : null);
                     return obj("status_code", 200, "status_message", "OK", "results", r);
@@ -621,10 +625,15 @@ final class ApiHandlers {
                     if (phone.isEmpty() || !has(input, "city") || !has(input, "birthDate")) {
                         return err(400, "Completează telefonul, orașul și data nașterii.");
                     }
-                    if (!ApiState.phoneKey(phone).equals(s(u, "confirmed_phone", ""))) u.addProperty("phone_confirmed", 0);
+                    // The app sends the number without its leading 0, after the prefix (+40).
+                    phone = ApiState.phoneKey(s(input, "phone_prefix", "") + phone);
+                    if (!phone.equals(s(u, "confirmed_phone", ""))) u.addProperty("phone_confirmed", 0);
                     u.addProperty("telefon", phone);
                     u.addProperty("oras", s(input, "city"));
-                    u.addProperty("datanasterii", s(input, "birthDate"));
+                    String birth = s(input, "birthDate");
+                    // dd/MM/yyyy (the app's date picker) is kept as yyyy-MM-dd, like the rest of the account.
+                    if (birth.matches("\\d{2}[/.]\\d{2}[/.]\\d{4}")) birth = birth.substring(6) + "-" + birth.substring(3, 5) + "-" + birth.substring(0, 2);
+                    u.addProperty("datanasterii", birth);
                     return obj("status_code", 200, "status_message", "Salvat", "results", obj("allStepsDone", c.st.stepsDone(u)));
                 }
                 case "latestStudies": {
@@ -636,7 +645,8 @@ final class ApiHandlers {
                         arr(cv, "educatie").add(e);
                     }
                     copyText(input, e, "institutie", "profil", "oras", "data_admiterii", "niveleducatie");
-                    e.addProperty("data_absolvirii", i(input, "data_absolvirii_prezent", 0) == 1 ? "" : s(input, "data_absolvirii", ""));
+                    // Studies still going on: the app sends data_absolvirii_prezent -1 (the answer of index says 1).
+                    e.addProperty("data_absolvirii", i(input, "data_absolvirii_prezent", 0) != 0 ? "" : s(input, "data_absolvirii", ""));
                     c.st.touch(u, "ro");
                     return obj("status_code", 200, "status_message", "Salvat",
                             "results", obj("allStepsDone", c.st.stepsDone(u), "lastId", id));

@@ -133,6 +133,11 @@ public final class ApiState {
         return issueToken(u);
     }
 
+    /** A new account with empty CVs and no phone, as right after sign-up (for tests). */
+    public synchronized void addAccount(String email, String password) {
+        newUser(email).addProperty("password", password);
+    }
+
     public synchronized boolean hasAccount(String email) {
         return userByEmail(email) != null;
     }

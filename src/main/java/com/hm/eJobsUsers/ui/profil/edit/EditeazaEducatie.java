@@ -407,11 +407,11 @@ public class EditeazaEducatie extends BaseCvEditFragment implements DialogClickL
                     for(int i=0;i<easyApplyInstitutionTypeList.length;i++ ){
 
                         // Ids are compared as strings against the numeric niveleducatie. Only the
-                        // first match is selected.
+                        // first match is selected, at its place in the spinner's sorted list.
                         if (easyApplyInstitutionTypeList[i].id.equals(String.valueOf(latestStudies.getNiveleducatie()))) {
                             easyApplyInstitutionTypeList[i].selected = true;
                             item.niveleducatie = String.valueOf(latestStudies.getNiveleducatie());
-                            nivel_studii.setSelection(i);
+                            nivel_studii.setSelection(Math.max(0, adapter_studii.getPosition(easyApplyInstitutionTypeList[i])));
                             break;
                         }
                     }
@@ -562,11 +562,10 @@ public class EditeazaEducatie extends BaseCvEditFragment implements DialogClickL
         // 3 is the fallback education level when no list lookup succeeds.
         int niveleducatie = 3;
 
-        // The bounds check uses >= against length, so a position equal to length would still pass
-        // and index past the end. In practice the spinner position is always below the adapter
-        // size.
+        // The spinner shows the list sorted and without id 1, so the level is read from the
+        // selected item, not from the list at the spinner's position.
         if (easyApplyInstitutionTypeList != null && easyApplyInstitutionTypeList.length != 0 && easyApplyInstitutionTypeList.length >= nivel_studii.getSelectedItemPosition()){
-            niveleducatie = Integer.parseInt(easyApplyInstitutionTypeList[nivel_studii.getSelectedItemPosition()].id);
+            niveleducatie = ((NomenclatorResult.NomenclatorItem) nivel_studii.getSelectedItem()).getID();
         } else {
             if (gs.cv_lang.equalsIgnoreCase("ro")){
                 if (nivelstudii.ro.length > nivel_studii.getSelectedItemPosition() && nivel_studii.getSelectedItemPosition() >= 0){
