@@ -964,8 +964,9 @@ public class AplicaFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Returns false while nothing has been applied, so the caller handles back as usual. After a
-     * success it cancels the 3-second auto close and reports the success once, without navigating.
+     * Returns false while nothing has been applied. After a success it cancels the 3-second auto
+     * close and reports the success once, without navigating: the back press that called it still
+     * closes the screen (MainActivity.onBackPressed).
      */
     public boolean gobackSimple()
     {
