@@ -97,7 +97,12 @@ public class MainActivity extends BaseActivity {
      */
     private void showTab(BaseFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStackImmediate((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The screen left is destroyed before the new one starts: BaseFragment.onDestroy cancels
+        // every pending request, the new screen's first downloads included.
+        Fragment current = fm.findFragmentById(R.id.container);
+        if (current != null)
+            fm.beginTransaction().remove(current).commitNowAllowingStateLoss();
         fm.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 

@@ -225,7 +225,7 @@ final class ApiHandlers {
                 "salariu", s(j, "salary", ""), "salary", s(j, "salary", ""), "favorit", st.saved(u, s(j, "id")) ? 1 : 0,
                 "nrposturi", i(j, "nrposturi", 1), "posturi", i(j, "nrposturi", 1), "orase_lucru", strArray(ids(j, "orase")),
                 "data", s(app, "data"), "status_aplicatie", s(app, "status", "n"), "cid", i(j, "cid", 0),
-                "external_aplication", "false", "after_apply_data", st.afterApply(u, j, app));
+                "external_aplication", "", "after_apply_data", st.afterApply(u, j, app));
     }
 
     /** data.ProfessionalExperience from a CV experience entry. */
@@ -259,6 +259,8 @@ final class ApiHandlers {
     private static JsonObject interviewItem(JsonObject x) {
         JsonObject r = x.deepCopy();
         for (String k : new String[]{"in_days", "time", "updated", "updated_hours_ago"}) r.remove(k);
+        // A text the employer or the candidate never wrote is left out (the app reads null as none).
+        for (String k : new String[]{"observations", "motivation", "feedback"}) if (!has(r, k)) r.remove(k);
         return r;
     }
 
@@ -936,7 +938,9 @@ final class ApiHandlers {
             String status = s(c.in, "status");
             if (status != null) {
                 if (!List.of(INTERVIEW_ANSWERS).contains(status)) return err(400, "Stare necunoscută: " + status);
-                if (b(x, "finished") || s(x, "status", "").startsWith("canceled")) return err(400, "Interviul nu mai poate fi modificat.");
+                // A finished or cancelled interview keeps its status; only a reason can be added to it.
+                boolean closed = b(x, "finished") || s(x, "status", "").startsWith("canceled");
+                if (closed && !status.equals(s(x, "status"))) return err(400, "Interviul nu mai poate fi modificat.");
                 x.addProperty("status", status);
             }
             if (has(c.in, "motivation")) x.addProperty("motivation", s(c.in, "motivation"));

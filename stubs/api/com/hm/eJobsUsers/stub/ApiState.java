@@ -182,6 +182,27 @@ public final class ApiState {
         u.addProperty("email_confirmed", true);
     }
 
+    /**
+     * The employer schedules an interview for one of the account's applications, inDays from
+     * today; returns its id.
+     */
+    public synchronized int scheduleInterview(String email, String jobId, int inDays) {
+        JsonObject u = userByEmail(email), j = jobs.get(jobId);
+        JsonObject c = company(j);
+        int id = Integer.parseInt(newId());
+        arr(u, "interviews").add(obj("id", id, "company_id", i(c, "id", 0), "company_name", s(c, "nume"),
+                "candidate_id", i(u, "id", 0), "job_id", Integer.parseInt(jobId), "job_name", s(j, "titlu"),
+                "date", day(inDays) + "T10:00:00+02:00", "status", "scheduled", "finished", false,
+                "updated", System.currentTimeMillis() / 1000));
+        return id;
+    }
+
+    /** An interview of the account as the server holds it (status, motivation, ...) as JSON text. */
+    public synchronized String interviewJson(String email, int id) {
+        JsonObject x = find(arr(userByEmail(email), "interviews"), "id", String.valueOf(id));
+        return x == null ? null : x.toString();
+    }
+
     /** Makes a function (f) answer with a server error (HTTP 500) until the next reset. */
     public synchronized void fail(String function) {
         failing.add(function);

@@ -2281,6 +2281,8 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
                     requestRunning = false;
                     requestProfileDetailsData();
                     initCVsInterface();
+                    // The letters, then the applications and the interviews follow the two CVs.
+                    startRequestScrisori();
                 }
                 requestRunning = false;
             }
