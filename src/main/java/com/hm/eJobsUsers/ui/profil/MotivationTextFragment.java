@@ -65,13 +65,15 @@ public class MotivationTextFragment extends BaseFragment {
                 GlobalSingleton.context.onBackPressed();
             }
         });
-        // listenerz must be set before OK is tapped, or this throws. The response is delivered
-        // before the back navigation pops this fragment.
+        // listenerz must be set before OK is tapped, or this throws. The prompt is popped before
+        // the response is delivered: popping it cancels every pending request (BaseFragment.onDestroy),
+        // the one the response starts included.
         txtOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listenerz.didReceiveResponse(textFieldText.getText().toString());
+                String text = textFieldText.getText().toString();
                 GlobalSingleton.context.onBackPressed();
+                listenerz.didReceiveResponse(text);
             }
         });
 

@@ -73,9 +73,10 @@ public class MotivationsFragment extends BaseFragment {
         motivate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty string is sent when the user confirms without choosing a row.
-                listenerz.didReceiveResponse(selectedString);
+                // An empty string is sent when the user confirms without choosing a row. The list is
+                // popped first, as popping cancels every pending request.
                 GlobalSingleton.context.onBackPressed();
+                listenerz.didReceiveResponse(selectedString);
             }
         });
 
@@ -92,10 +93,10 @@ public class MotivationsFragment extends BaseFragment {
                 fragx.listenerz = new MotivationTextFragment.ResponseListenersTxt() {
                     @Override
                     public void didReceiveResponse(String response) {
-                        listenerz.didReceiveResponse(response);
                         // Together with the child's own back press this pops twice, closing both
-                        // the prompt and this list.
+                        // the prompt and this list, before the response starts its request.
                         GlobalSingleton.context.onBackPressed();
+                        listenerz.didReceiveResponse(response);
                     }
                 };
 

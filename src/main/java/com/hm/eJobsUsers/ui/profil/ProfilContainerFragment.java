@@ -6318,6 +6318,17 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
     }
 
     public void performInterviuChange(int i) {
+        // The list of the order picked is asked for again from its first page: answering an
+        // interview changes its status and its place in the order by update.
+        if (i == ORDER_DATE) {
+            pageDate = 1;
+            willLoadMoreDate = true;
+            downloadInterviewsDate();
+        } else {
+            pageUpdated = 1;
+            willLoadMoreUpdate = true;
+            downloadInterviewsUpdated();
+        }
     }
 
     /**
