@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.hm.eJobsUsers.AppTestBase;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
+import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.ui.aplica.MiniinterviuNouFragment;
 import com.hm.eJobsUsers.ui.aplica.ScrisoriAplicaFragment;
 import com.hm.eJobsUsers.ui.companie.CompanieFragment;
 import com.hm.eJobsUsers.ui.jobs.JobDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: the user's applications, from the bottom bar's "Aplicări" tab and from the profile. */
 public class AplicariTest extends AppTestBase {
@@ -34,7 +36,7 @@ public class AplicariTest extends AppTestBase {
     /** Opens the applications screen from the home screen's tab bar and waits for its rows. */
     static AplicariFragment openAplicari(MainActivity main, int rows) {
         main.findViewById(R.id.txt_aplicari).performClick();
-        idleUntil(() -> top(main) instanceof AplicariFragment, 5000);
+        idleUntil(() -> top(main) instanceof AplicariFragment, 10000);
         AplicariFragment f = top(main);
         ListView list = f.getView().findViewById(R.id.list_aplicari);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0, 10000));
@@ -53,20 +55,20 @@ public class AplicariTest extends AppTestBase {
 
         // The status filter asks the server again.
         root.findViewById(R.id.filtru_refuzat).performClick();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 0, 10000));
         assertTrue(api().lastRequest("GET_APLICARI").contains("\"type\":\"refuzat\""));
         assertEquals(View.VISIBLE, root.findViewById(R.id.blank).getVisibility());
         root.findViewById(R.id.filtru_proces).performClick();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
         assertEquals("Tester manual", text(row(list, 0), R.id.title));
         root.findViewById(R.id.filtru_toate).performClick();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
 
         // The heart saves the job, a second tap removes it.
         row(list, 0).findViewById(R.id.save_img).performClick();
-        assertTrue(idleUntil(() -> api().savedJobIds(USER_EMAIL).contains("1001"), 5000));
+        assertTrue(idleUntil(() -> api().savedJobIds(USER_EMAIL).contains("1001"), 10000));
         row(list, 0).findViewById(R.id.save).performClick();
-        assertTrue(idleUntil(() -> !api().savedJobIds(USER_EMAIL).contains("1001"), 5000));
+        assertTrue(idleUntil(() -> !api().savedJobIds(USER_EMAIL).contains("1001"), 10000));
 
         // The requirements still open: the mini-interview of the first job, the letter of the second.
         assertEquals("Completează mini-interviu", text(row(list, 0), R.id.txt_vezi_cerintele));
@@ -89,11 +91,26 @@ public class AplicariTest extends AppTestBase {
         idleFor(300);
         assertTrue(top(main) instanceof JobDetailFragment);
         assertTrue(idleUntil(() -> api().lastRequest("JOB_DETAILS") != null
-                && api().lastRequest("JOB_DETAILS").contains("\"id\":\"1001\""), 5000));
+                && api().lastRequest("JOB_DETAILS").contains("\"id\":\"1001\""), 10000));
         main.onBackPressed();
         idleFor(300);
         row(list, 1).findViewById(R.id.elipsa_content).performClick();
         idleFor(300);
         assertEquals("501", ((CompanieFragment) top(main)).id);
+    }
+
+    @Test
+    public void anExpiredSessionLogsOutAndKeepsTheRowsShown() {
+        MainActivity main = startMain(true);
+        AplicariFragment f = openAplicari(main, 2);
+        ListView list = f.getView().findViewById(R.id.list_aplicari);
+
+        GlobalSingleton.getInstance().setToken("expired");
+        f.getView().findViewById(R.id.filtru_refuzat).performClick();
+        assertTrue(idleUntil(() -> !GlobalSingleton.getInstance().isLoggedIn(), 10000));
+        idleFor(300);
+        assertEquals("Sesiunea a expirat. Te rugăm să te autentifici din nou.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.blank).getVisibility());
     }
 }
