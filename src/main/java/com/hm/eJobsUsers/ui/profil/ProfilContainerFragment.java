@@ -2281,6 +2281,8 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
                     requestRunning = false;
                     requestProfileDetailsData();
                     initCVsInterface();
+                    // The letters, then the applications and the interviews follow the two CVs.
+                    startRequestScrisori();
                 }
                 requestRunning = false;
             }
@@ -6316,6 +6318,17 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
     }
 
     public void performInterviuChange(int i) {
+        // The list of the order picked is asked for again from its first page: answering an
+        // interview changes its status and its place in the order by update.
+        if (i == ORDER_DATE) {
+            pageDate = 1;
+            willLoadMoreDate = true;
+            downloadInterviewsDate();
+        } else {
+            pageUpdated = 1;
+            willLoadMoreUpdate = true;
+            downloadInterviewsUpdated();
+        }
     }
 
     /**
