@@ -16,6 +16,7 @@ import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.data.NomenclatorResponse;
 import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.services.MyAnalyticsService;
+import com.hm.eJobsUsers.services.MyAppIndexingService;
 import com.hm.eJobsUsers.ui.BaseFragment;
 import com.hm.eJobsUsers.ui.RefreshListener;
 import com.hm.eJobsUsers.ui.altele.AlteleFragment;
@@ -69,6 +70,11 @@ public class MainActivity extends BaseActivity {
                 Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))));
         jobsCount = getIntent().getIntExtra("count", -1);
         watchKeyboard();
+        // The server's flag (read at the start) asks for the prompt; without it the store decides.
+        if (GlobalSingleton.getInstance().updateFlag)
+            showUpdate();
+        else
+            MyAppIndexingService.checkVersionCode(this);
 
         if (savedInstanceState == null)
             goToHome();

@@ -93,8 +93,8 @@ final class ApiHandlers {
         return false;
     }
 
-    private static JsonObject popup(JsonObject answer) {
-        answer.addProperty("displayNewEjobsPopup", false);
+    private static JsonObject popup(ApiState st, JsonObject answer) {
+        answer.addProperty("displayNewEjobsPopup", st.newAppPopup);
         return answer;
     }
 
@@ -264,13 +264,13 @@ final class ApiHandlers {
 
     static {
         // ---------------------------------------------------------------- lookup lists, start
-        on(c -> popup(ok(c.st.stamps.deepCopy())), "getLastUpdate");
+        on(c -> popup(c.st, ok(c.st.stamps.deepCopy())), "getLastUpdate");
         on(c -> {
             JsonObject r = c.st.getDataFormat(s(c.in, "nomenclator", ""));
-            return r == null ? err(404, "Nomenclator necunoscut: " + s(c.in, "nomenclator")) : popup(ok(r));
+            return r == null ? err(404, "Nomenclator necunoscut: " + s(c.in, "nomenclator")) : popup(c.st, ok(r));
         }, "getData");
         on(c -> ok(c.st.nomenclatorFormat()), "NOMENCLATOARE");
-        on(c -> popup(ok(obj("jobsHomepage", c.st.activeJobCount() / 1000.0))), "getTotalJobs");
+        on(c -> popup(c.st, ok(obj("jobsHomepage", c.st.activeJobCount() / 1000.0))), "getTotalJobs");
 
         // ---------------------------------------------------------------- account
         on(c -> {

@@ -44,6 +44,8 @@ public final class ApiState {
     private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, String> lastBodies = new HashMap<>();
     String lastPhoneCode;
+    /** The server's switch for the app's "new version" prompt, sent with the start's answers. */
+    boolean newAppPopup;
     private int nextId;
     private final SecureRandom random = new SecureRandom();
 
@@ -70,6 +72,7 @@ public final class ApiState {
         lastBodies.clear();
         failing.clear();
         lastPhoneCode = null;
+        newAppPopup = false;
         nextId = 100000;
         for (JsonElement e : seed.getAsJsonArray("companies")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
@@ -131,6 +134,18 @@ public final class ApiState {
         JsonObject u = userByEmail(email);
         if (u == null || password == null || !password.equals(s(u, "password"))) return null;
         return issueToken(u);
+    }
+
+    /** Creates an account as the sign-up does (e-mail not confirmed yet) and returns its token. */
+    public synchronized String register(String email, String password) {
+        JsonObject u = newUser(email);
+        u.addProperty("password", password);
+        return issueToken(u);
+    }
+
+    /** Turns the server's "new version" prompt switch on or off (off after reset). */
+    public synchronized void setNewAppPopup(boolean on) {
+        newAppPopup = on;
     }
 
     public synchronized boolean hasAccount(String email) {
