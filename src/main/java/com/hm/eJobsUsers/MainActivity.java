@@ -98,6 +98,12 @@ public class MainActivity extends BaseActivity {
     private void showTab(BaseFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The screens shown so far go first: a BaseFragment's onDestroy cancels every queued
+        // request, the first ones of the new screen too.
+        fm.executePendingTransactions();
+        Fragment shown = fm.findFragmentById(R.id.container);
+        if (shown != null)
+            fm.beginTransaction().remove(shown).commitNowAllowingStateLoss();
         fm.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 

@@ -873,6 +873,12 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
+                        })
+                .setNeutralButton("Editează",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                goToFiltre(cautariArr.get(position));
+                            }
                         });
         builder.create().show();
     }

@@ -625,7 +625,7 @@ public class JoburiAdapterEx extends JoburiAdapter {
                     // A non-numeric status_code throws, and the catch below treats it as a failed
                     // apply.
                     if (Integer.parseInt(response.status_code) == 200) {
-                        rezult.aplicat = 1;
+                        rezult.aplicat = rezult.applied = 1;
                         rezult.after_apply_data = response.after_apply_data;
                         notifyDataSetChanged();
                         Map<String, Object> eventValue = new HashMap<>();
@@ -637,7 +637,7 @@ public class JoburiAdapterEx extends JoburiAdapter {
 
                             || response.status_message.contains("Ai aplicat deja la acest job")) {
 
-                        rezult.aplicat = 1;
+                        rezult.aplicat = rezult.applied = 1;
                         rezult.after_apply_data = response.after_apply_data;
                         notifyDataSetChanged();
                         AlertMaster.addToAlertQueue(response.status_message);

@@ -271,6 +271,15 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
+	 * Like the CV editors: closing (after its exit animation) must not cancel the requests of the
+	 * saved searches screen, which reloads as soon as this one is popped.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroySilent();
+	}
+
+	/**
 	 * Equality here is by label only, so the ids of the cells are ignored.
 	 */
 	private boolean cellExist(ArrayList<CellFilter> list, CellFilter item) {
