@@ -191,6 +191,11 @@ public final class ApiState {
         return failing.contains(function);
     }
 
+    /** Lets a job's time run out, as the days would: its last day was yesterday. */
+    public synchronized void expireJob(String id) {
+        jobs.get(id).addProperty("dataexpirarii", day(-1));
+    }
+
     /** How many times a function (f) was called since the last reset. */
     public synchronized int calls(String function) {
         return calls.getOrDefault(function, 0);

@@ -827,6 +827,7 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
     /**
      * Asks for confirmation, then deletes the saved search on the server. The row is removed only
      * on success. On failure requestRunning stays true, which blocks later requests guarded by it.
+     * The third button opens the search in the filter screen instead, to edit it.
      */
     private void unfavorite(final int position) {
         final MainActivity activity = ((MainActivity) gs.context);

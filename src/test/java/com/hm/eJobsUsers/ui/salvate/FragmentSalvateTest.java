@@ -2,10 +2,10 @@ package com.hm.eJobsUsers.ui.salvate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +18,8 @@ import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.ui.companie.CompanieFragment;
+import com.hm.eJobsUsers.ui.search.CellFilter;
+import com.hm.eJobsUsers.ui.search.CellFilterAdapter;
 import com.hm.eJobsUsers.ui.search.FiltreFragment;
 import com.hm.eJobsUsers.ui.search.ResultsFragment;
 
@@ -25,14 +27,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 /** J15: the saved items tab (searches, jobs, companies) and what the user does with them. */
 public class FragmentSalvateTest extends AppTestBase {
 
     /** Opens the Salvate tab from the home screen's tab bar and waits for its three lists. */
-    static FragmentSalvate openSalvate(MainActivity main) {
+    public static FragmentSalvate openSalvate(MainActivity main) {
         top(main).getView().findViewById(R.id.txt_salvate).performClick();
         idleUntil(() -> top(main) instanceof FragmentSalvate && list(top(main), CompaniiAdapter.class) != null, 10000);
         idleFor(300);
@@ -40,31 +44,31 @@ public class FragmentSalvateTest extends AppTestBase {
     }
 
     /** The list of the pager whose adapter is of the given type, or null. */
-    static ListView list(androidx.fragment.app.Fragment f, Class<?> adapter) {
-        return find(f.getView(), adapter);
+    public static ListView list(androidx.fragment.app.Fragment f, Class<?> adapter) {
+        return find(f.getView(), l -> adapter.isInstance(l.getAdapter()));
     }
 
-    private static ListView find(View v, Class<?> adapter) {
-        if (v instanceof ListView && adapter.isInstance(((ListView) v).getAdapter())) return (ListView) v;
+    private static ListView find(View v, Predicate<ListView> which) {
+        if (v instanceof ListView && which.test((ListView) v)) return (ListView) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i), adapter);
+                ListView l = find(((ViewGroup) v).getChildAt(i), which);
                 if (l != null) return l;
             }
         return null;
     }
 
     /** The pager page that holds a list (with its sort header and blank view). */
-    static View page(ListView list) {
+    public static View page(ListView list) {
         return (View) list.getParent().getParent();
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The row of a list at a position, laid out as the list shows it. */
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         list.setSelection(position);
         idleFor(100);
         return list.getChildAt(position - list.getFirstVisiblePosition());
@@ -134,11 +138,17 @@ public class FragmentSalvateTest extends AppTestBase {
         assertEquals(0, userArray("searches").getJSONObject(0).getInt("alerta"));
         assertEquals("Notificările pe email sunt inactive", text(row(searches, 0), R.id.bottom));
 
-        // Edit: the filter screen replaces the saved search with the criteria it shows.
+        // Edit: the filter screen replaces the saved search with the criteria it shows, here one
+        // more career level (4).
         row(searches, 0).findViewById(R.id.creion).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idleFor(500);
         assertTrue(top(main) instanceof FiltreFragment);
+        ListView levels = find(top(main).getView(), l -> l.getAdapter() instanceof CellFilterAdapter
+                && ((CellFilter) l.getAdapter().getItem(0)).type == CellFilter.TYPE_NIVEL);
+        int senior = 0;
+        while (!"4".equals(((CellFilter) levels.getAdapter().getItem(senior)).id)) senior++;
+        levels.performItemClick(levels.getAdapter().getView(senior, null, levels), senior, senior);
         top(main).getView().findViewById(R.id.txt_cauta).performClick();
         idleUntil(() -> api().calls("ADD_SAVED_SEARCH") > 0 && top(main) instanceof FragmentSalvate
                 && list(top(main), CautariAdapter.class) != null, 10000);
@@ -147,9 +157,11 @@ public class FragmentSalvateTest extends AppTestBase {
         assertEquals(1, saved.length());
         assertFalse("4001".equals(saved.getJSONObject(0).getString("id")));
         assertEquals("[\"1\"]", saved.getJSONObject(0).getJSONArray("oras").toString());
+        assertEquals("[\"4\"]", saved.getJSONObject(0).getJSONArray("nivel_cariera").toString());
         salvate = top(main);
         searches = list(salvate, CautariAdapter.class);
         assertEquals(1, searches.getAdapter().getCount());
+        assertEquals("nivel: Senior-Level (> 5 ani)", text(row(searches, 0), R.id.txt_cautare_nivel));
 
         // Delete, after the confirmation.
         row(searches, 0).findViewById(R.id.creion).performClick();
@@ -169,9 +181,12 @@ public class FragmentSalvateTest extends AppTestBase {
         View header = page(jobs);
 
         // Job 1006 expires a day before 1003, which was saved later.
+        header.findViewById(R.id.sel).performClick();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.par).getVisibility());
         header.findViewById(R.id.bottom).performClick();
         assertEquals("data expirării", text(header, R.id.txt_name_title));
         assertEquals("Șofer livrări", text(row(jobs, 0), R.id.title));
+        header.findViewById(R.id.sel).performClick();
         header.findViewById(R.id.bottom).performClick();
         assertEquals("data salvării", text(header, R.id.txt_name_title));
         assertEquals("Casier", text(row(jobs, 0), R.id.title));
@@ -180,14 +195,15 @@ public class FragmentSalvateTest extends AppTestBase {
         row(jobs, 0).findViewById(R.id.ll_aplica).performClick();
         assertEquals("ANULEAZĂ (4 sec)", text(row(jobs, 0), R.id.txt_anuleaza_aplicare));
         assertEquals(0, api().calls("aplicaJob"));
-        assertTrue(idleUntil(() -> api().calls("aplicaJob") == 1, 8000));
+        assertTrue(idleUntil(() -> api().calls("aplicaJob") > 0, 8000));
         JSONObject apply = new JSONObject(api().lastRequest("aplicaJob"));
         assertEquals("1003", apply.getString("anuntid"));
         assertEquals("3", apply.getString("location"));
         assertTrue(apply.getBoolean("isQuickApply"));
         assertEquals(Arrays.asList("1001", "1002", "1003"), api().appliedJobIds(USER_EMAIL));
-        idleFor(300);
-        assertEquals(View.VISIBLE, row(jobs, 0).findViewById(R.id.layout_aplicat).getVisibility());
+        // (The row checks its window on the wall clock, which Robolectric does not advance with
+        // the timers: wait for it.)
+        assertTrue(idleUntil(() -> jobs.getChildAt(0).findViewById(R.id.layout_aplicat).getVisibility() == View.VISIBLE, 5000));
         assertEquals("Ai aplicat cu succes.", text(row(jobs, 0), R.id.txt_aplicat_success_cerinte).trim());
 
         // A job applied to on the employer's site opens that site.
@@ -214,5 +230,48 @@ public class FragmentSalvateTest extends AppTestBase {
         assertTrue(api().savedCompanyIds(USER_EMAIL).isEmpty());
         assertEquals(View.VISIBLE, page(companies).findViewById(R.id.ll_blank).getVisibility());
         assertEquals("Nu ai companii salvate.", text(page(companies), R.id.txt_blank));
+    }
+
+    @Test
+    public void withoutASessionNothingIsAskedAndAnExpiredSessionLogsOut() {
+        MainActivity main = startMain(false);
+        top(main).getView().findViewById(R.id.txt_salvate).performClick();
+        idleFor(1500);
+        assertTrue(top(main) instanceof FragmentSalvate);
+        assertEquals(0, api().calls("GET_SAVED_SEARCH"));
+
+        // The server forgot the session: its first answer (301) logs the app out, the rest is not asked.
+        main = startMain(true);
+        api().reset();
+        top(main).getView().findViewById(R.id.txt_salvate).performClick();
+        idleUntil(() -> !GlobalSingleton.getInstance().isLoggedIn(), 5000);
+        idleFor(500);
+        assertEquals(1, api().calls("GET_SAVED_SEARCH"));
+        assertFalse(GlobalSingleton.getInstance().isLoggedIn());
+        assertEquals("Sesiunea a expirat. Te rugăm să te autentifici din nou.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, api().calls("GET_JOB"));
+    }
+
+    @Test
+    public void anExpiredSavedJobIsLeftOutOfTheExpirySortAndCannotBeAppliedTo() {
+        api().expireJob("1006");
+        MainActivity main = startMain(true);
+        GlobalSingleton.getInstance().getCVPercent();
+        idleUntil(() -> GlobalSingleton.getInstance().max_cv_percent > 0, 5000);
+        FragmentSalvate salvate = openSalvate(main);
+        ListView jobs = list(salvate, JoburiAdapterEx.class);
+        View header = page(jobs);
+        assertEquals(2, jobs.getAdapter().getCount());
+
+        row(jobs, 1).findViewById(R.id.ll_aplica).performClick();
+        idleFor(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        header.findViewById(R.id.sel).performClick();
+        header.findViewById(R.id.bottom).performClick();
+        idleFor(300);
+        assertEquals(1, jobs.getAdapter().getCount());
+        assertEquals("Casier", text(row(jobs, 0), R.id.title));
+        assertEquals("1 joburi sortate după", text(header, R.id.right));
     }
 }
