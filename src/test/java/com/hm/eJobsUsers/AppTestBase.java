@@ -137,6 +137,9 @@ public abstract class AppTestBase {
         clear(requesthandler.class, "instance");
         clear(VolleySingleton.class, "instance");
         clear(RequestHandler.class, "instance");
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         clear(AlertMaster.class, "queue", "animation_view", "animation_text", "animation_text_cancel");
         Field showing = AlertMaster.class.getDeclaredField("isShowing");
         showing.setAccessible(true);
