@@ -83,6 +83,10 @@ public abstract class AppTestBase {
         // The app reads the date through System.currentTimeMillis, which Robolectric serves from
         // its own clock; it starts at today's date, like the stand-in's data and the JDK's Date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        // As on a phone, the public folders (Downloads) lie in the external storage, which the
+        // file provider shares; Robolectric keeps them apart.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
     }
 
     /** The seed user of the stand-in. */

@@ -16,7 +16,6 @@ import com.hm.eJobsUsers.ui.home.HomeFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,9 +29,6 @@ public class DownloadNotificationTest extends AppTestBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
-        // As on a phone, the public folders lie in the external storage (Robolectric keeps them
-        // apart).
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         Files.write(new File(downloads, "CV_Ion_Popescu.pdf").toPath(), "%PDF-1.4".getBytes("UTF-8"));
 
         // As the CV screen does once the download manager reports the file saved.

@@ -34,7 +34,6 @@ import com.hm.eJobsUsers.ui.altele.MoreTabTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
@@ -44,7 +43,8 @@ public class SetariFragmentTest extends MoreTabTestBase {
     private static MainActivity openSettings(MainActivity main) {
         int loads = api().calls("getEmailInfo");
         tap(main, R.id.row_setari);
-        idleUntil(() -> api().calls("getEmailInfo") > loads && api().calls("getPrivacy_V2") > loads, 5000);
+        idleUntil(() -> api().calls("getEmailInfo") > loads && api().calls("getPrivacy_V2") > loads
+                && api().calls("getNotifications") > loads, 5000);
         idleFor(300);
         alerts(main);
         return main;
@@ -138,7 +138,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         openSettings(main);
         type(main, R.id.edt_email, "ana.alta@example.com");
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 2, 5000));
+        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 2 && api().calls("changeEmail") == 2, 5000));
         idleFor(300);
         assertTrue(alerts(main).contains("Momentan nu poți să mai schimbi email-ul. Încearcă din nou peste 2 ore."));
         assertEquals("ana.noua@example.com", account().getString("new_email"));
@@ -192,9 +192,6 @@ public class SetariFragmentTest extends MoreTabTestBase {
 
     @Test
     public void theDataExportIsDownloadedAfterThePermissionThenNotifiedAndOfferedForSharing() {
-        // On a device the public Downloads folder lies in the shared storage that the file
-        // provider's external-path names; Robolectric keeps the two apart unless told.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MainActivity main = openSettings(openMoreTab(true));
         tap(main, R.id.download);
         assertEquals(0, api().calls("getExportDataURL"));

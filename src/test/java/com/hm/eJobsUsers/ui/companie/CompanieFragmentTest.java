@@ -172,12 +172,13 @@ public class CompanieFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.container_ll.getChildAt(0).findViewById(R.id.layout_aplicat_extern).getVisibility());
 
         // Cancelled within its window, a quick apply is never sent.
+        int sent = api().calls("aplicaJob");
         View engineer = page.container_ll.getChildAt(1);
         engineer.findViewById(R.id.ll_aplica).performClick();
         idleFor(1000);
         engineer.findViewById(R.id.txt_anuleaza_aplicare).performClick();
         idleFor(5000);
-        assertEquals(0, api().calls("aplicaJob"));
+        assertEquals(sent, api().calls("aplicaJob"));
         assertEquals(View.VISIBLE, engineer.findViewById(R.id.layout_aplica).getVisibility());
     }
 
