@@ -98,6 +98,12 @@ public class MainActivity extends BaseActivity {
     private void showTab(BaseFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // A screen that goes cancels every pending request (BaseFragment.onDestroy), so the old
+        // screens go before the new one starts its own.
+        fm.executePendingTransactions();
+        Fragment current = fm.findFragmentById(R.id.container);
+        if (current != null)
+            fm.beginTransaction().remove(current).commitNowAllowingStateLoss();
         fm.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 

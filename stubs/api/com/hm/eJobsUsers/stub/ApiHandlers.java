@@ -892,6 +892,8 @@ final class ApiHandlers {
             if (c.in.has("aptitudini")) {
                 e.add("aptitudini", strArray(c.in.get("aptitudini").isJsonArray()
                         ? strings(c.in.getAsJsonArray("aptitudini")) : ids(c.in, "aptitudini")));
+            } else if (!e.has("aptitudini")) {
+                e.add("aptitudini", new JsonArray());
             }
             c.st.cv(c.user, lang).addProperty("no_experience", false);
             c.st.touch(c.user, lang);
@@ -907,10 +909,15 @@ final class ApiHandlers {
         }, "deleteExperienta");
         user(c -> {
             String to = s(c.in, "email", "").trim();
-            if (!ApiState.validEmail(to)) return err(400, "Adresa de email nu este validă!");
-            arr(c.user, "sent_cvs").add(obj("email", to, "mesaj", s(c.in, "mesaj", ""), "limba", ApiState.lang(s(c.in, "limba")),
-                    "data", now()));
-            return okMsg("CV-ul a fost trimis la " + to + ".");
+            List<String> addresses = new ArrayList<>();
+            for (String a : to.split(";")) if (!a.trim().isEmpty()) addresses.add(a.trim());
+            if (addresses.isEmpty()) return err(400, "Adresa de email nu este validă!");
+            for (String a : addresses) if (!ApiState.validEmail(a)) return err(400, "Adresa \"" + a + "\" nu este validă!");
+            for (String a : addresses) {
+                arr(c.user, "sent_cvs").add(obj("email", a, "mesaj", s(c.in, "mesaj", ""), "limba", ApiState.lang(s(c.in, "limba")),
+                        "data", now()));
+            }
+            return okMsg("CV-ul a fost trimis la " + String.join(", ", addresses) + ".");
         }, "sendMail");
         user(c -> ok(obj("url", "https://www.jobportal.example/user/cv-pdf/" + s(c.user, "id") + "-"
                 + ApiState.lang(s(c.in, "lang")) + "-" + c.st.newId() + ".pdf")), "getCvDL");

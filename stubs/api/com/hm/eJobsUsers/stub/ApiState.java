@@ -515,7 +515,7 @@ public final class ApiState {
         r.add("educatie", arr(cv, "educatie").deepCopy());
         r.add("altedetalii", sub(cv, "altedetalii").deepCopy());
         for (String k : new String[]{"datanasterii", "nume", "prenume", "datapermis", "permisc", "telefon", "imgurl",
-                "email", "adresa"}) {
+                "email", "adresa", "oras"}) {
             r.addProperty(k, s(user, k, ""));
         }
         r.addProperty("username", s(user, "email", ""));

@@ -2281,6 +2281,8 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
                     requestRunning = false;
                     requestProfileDetailsData();
                     initCVsInterface();
+                    // letters, then applications and interviews, follow the CVs
+                    startRequestScrisori();
                 }
                 requestRunning = false;
             }

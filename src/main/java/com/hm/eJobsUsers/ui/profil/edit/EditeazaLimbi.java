@@ -70,7 +70,7 @@ public class EditeazaLimbi extends BaseCvEditFragment implements DialogClickList
 			{
 				title = R.string.title_cv_lb_edit_en;
 			}
-			id = args.getInt("idx");
+			id = selectedId = args.getInt("idx");
 
 			level = args.getInt("level");
 		}
