@@ -783,7 +783,9 @@ final class ApiHandlers {
             List<String> langs = has(c.in, "limba") ? List.of(ApiState.lang(s(c.in, "limba"))) : List.of(ApiState.CV_LANGS);
             for (String l : langs) {
                 JsonObject cv = c.st.cv(c.user, l);
+                String currency = s(cv, "salariu_moneda", "");
                 copyText(c.in, cv, OBJECTIVE_TEXT);
+                if (!c.st.inList("moneda", s(cv, "salariu_moneda"))) cv.addProperty("salariu_moneda", currency);
                 for (String k : OBJECTIVE_IDS) if (c.in.has(k) && !c.in.get(k).isJsonNull()) cv.add(k, strArray(ids(c.in, k)));
                 c.st.touch(c.user, l);
             }

@@ -497,7 +497,7 @@ public final class ApiState {
         JsonObject r = new JsonObject();
         for (String k : new String[]{"obiectiv", "disponibil", "salariu", "beneficii", "alteexperiente", "premii",
                 "salariu_moneda", "salariu_valoare", "cunostintepc"}) {
-            r.addProperty(k, s(cv, k, k.equals("disponibil") ? "0000-00-00" : ""));
+            r.addProperty(k, s(cv, k, k.equals("disponibil") ? "0000-00-00" : k.equals("salariu_valoare") ? "0" : ""));
         }
         for (String k : new String[]{"tipjob", "departament", "nivelcariera", "nivelstudii", "oraslucru", "industrie_id"}) {
             r.add(k, strArray(ids(cv, k)));

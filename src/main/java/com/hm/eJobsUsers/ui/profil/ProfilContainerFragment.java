@@ -5135,6 +5135,7 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
         gs.context.registerReceiver(attachmentDownloadCompleteReceive, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         request.allowScanningByMediaScanner();
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
