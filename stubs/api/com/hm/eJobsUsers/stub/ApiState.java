@@ -552,7 +552,7 @@ public final class ApiState {
         JsonObject r = new JsonObject();
         for (String k : new String[]{"obiectiv", "disponibil", "salariu", "beneficii", "alteexperiente", "premii",
                 "salariu_moneda", "salariu_valoare", "cunostintepc"}) {
-            r.addProperty(k, s(cv, k, k.equals("disponibil") ? "0000-00-00" : ""));
+            r.addProperty(k, s(cv, k, k.equals("disponibil") ? "0000-00-00" : k.equals("salariu_valoare") ? "0" : ""));
         }
         for (String k : new String[]{"tipjob", "departament", "nivelcariera", "nivelstudii", "oraslucru", "industrie_id"}) {
             r.add(k, strArray(ids(cv, k)));
@@ -570,7 +570,7 @@ public final class ApiState {
         r.add("educatie", arr(cv, "educatie").deepCopy());
         r.add("altedetalii", sub(cv, "altedetalii").deepCopy());
         for (String k : new String[]{"datanasterii", "nume", "prenume", "datapermis", "permisc", "telefon", "imgurl",
-                "email", "adresa"}) {
+                "email", "adresa", "oras"}) {
             r.addProperty(k, s(user, k, ""));
         }
         r.addProperty("username", s(user, "email", ""));
