@@ -76,8 +76,9 @@ public class SetariFragmentTest extends MoreTabTestBase {
         main.findViewById(R.id.edt_email).requestFocus();
         type(main, R.id.edt_email, "ana.noua@example.com");
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1 && api().calls("changeEmail") == 1, 5000));
-        idleFor(300);
+        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1 && api().calls("changeEmail") == 1
+                && api().calls("setNotifications") == 1, 5000));
+        idleFor(1500);
         assertTrue(top(main) instanceof AlteleFragment);
         assertTrue(alerts(main).containsAll(List.of("Mail de confirmare trimis!", "Setările au fost salvate.")));
         JSONObject user = account();
