@@ -80,8 +80,8 @@ public abstract class AppTestBase {
         api().reset();
         newProcess();
         createContentProviders();
-        // The app reads the date through System.currentTimeMillis, which Robolectric serves from
-        // its own clock; it starts at today's date, like the stand-in's data and the JDK's Date.
+        // Robolectric's SystemClock starts at today's date, like the JVM clock that the app's
+        // System.currentTimeMillis and Date read, and the stand-in's data.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         // As on a phone, the public folders (Downloads) lie in the external storage, which the
         // file provider shares; Robolectric keeps them apart.
