@@ -39,7 +39,7 @@ public class CvEditorsTest extends ProfilTestBase {
     }
 
     @Test
-    public void objectiveAndAboutMeAreSavedPerLanguage() throws Exception {
+    public void objectiveAboutMeAndPersonalDataAreSaved() throws Exception {
         openProfile();
         tapSection("CRITERIILE JOBULUI DORIT");
         assertTrue(top(main) instanceof EditeazaObiectiv);
@@ -57,6 +57,15 @@ public class CvEditorsTest extends ProfilTestBase {
         save();
         assertTrue(shows("Backend developer who ships often."));
         assertEquals("Caut un post de lider tehnic.", cv("ro").getString("obiectiv"));
+
+        // Personal data, shared by both CVs.
+        tap(profil.getView().findViewById(R.id.edt_info_personale));
+        setText(R.id.editText_cv_datepers_prenume, "Ana Maria");
+        setText(R.id.editText_cv_datepers_adresa, "Str. Lalelelor 2, Cluj-Napoca");
+        save();
+        assertEquals("Ana Maria Popescu", ((TextView) profil.getView().findViewById(R.id.txt_nume_user)).getText().toString());
+        assertEquals("Str. Lalelelor 2, Cluj-Napoca", user().getString("adresa"));
+        assertEquals("1", user().getString("oras"));
     }
 
     @Test
@@ -206,18 +215,6 @@ public class CvEditorsTest extends ProfilTestBase {
         waitCvReload(calls);
         assertTrue(otherInfoHtml().contains("Categoria: B,C"));
         assertEquals("2015-5-20", user().getString("datapermis"));
-    }
-
-    @Test
-    public void personalDataAreSaved() throws Exception {
-        openProfile();
-        tap(profil.getView().findViewById(R.id.edt_info_personale));
-        setText(R.id.editText_cv_datepers_prenume, "Ana Maria");
-        setText(R.id.editText_cv_datepers_adresa, "Str. Lalelelor 2, Cluj-Napoca");
-        save();
-        assertEquals("Ana Maria Popescu", ((TextView) profil.getView().findViewById(R.id.txt_nume_user)).getText().toString());
-        assertEquals("Str. Lalelelor 2, Cluj-Napoca", user().getString("adresa"));
-        assertEquals("1", user().getString("oras"));
     }
 
     @Test

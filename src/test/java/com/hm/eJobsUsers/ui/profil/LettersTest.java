@@ -27,7 +27,7 @@ public class LettersTest extends ProfilTestBase {
     }
 
     @Test
-    public void lettersAreCreatedEditedAndDeleted() throws Exception {
+    public void lettersAreCreatedEditedAndDeletedFromBothLists() throws Exception {
         openProfile();
         tap(profil.tx_3);
         ViewGroup letters = profil.getView().findViewById(R.id.parent_scrisori);
@@ -52,27 +52,19 @@ public class LettersTest extends ProfilTestBase {
         JSONArray left = user().getJSONArray("letters");
         assertEquals(1, left.length());
         assertEquals("Scrisoare generală", left.getJSONObject(0).getString("titlu"));
-    }
 
-    @Test
-    public void lettersScreenListsCreatesAndDeletes() throws Exception {
-        openProfile();
+        // The letters screen: a letter in English, deleted from its own screen.
+        tap(profil.txtCvRo);
         tap(profil.getView().findViewById(R.id.txt_scrisori_intentie));
-        assertTrue(top(main) instanceof LettersFragment);
         assertTrue(idleUntil(() -> shows("Scrisoare generală(ro)"), 10000));
-
-        ViewGroup list = top(main).getView().findViewById(R.id.parent_letters);
-        tap(list.getChildAt(0));
+        tap(((ViewGroup) top(main).getView().findViewById(R.id.parent_letters)).getChildAt(0));
         setText(R.id.textView_viewletter_title, "Cover letter");
         setText(R.id.textView_viewletter_body, "Dear hiring team, please find my CV attached.");
-        tap(top(main).getView().findViewById(R.id.parent_en)); // in English
+        tap(R.id.parent_en);
         saveLetter();
-        assertTrue(top(main) instanceof LettersFragment);
-        assertTrue(shows("Cover letter(en)"));
-
-        // Deleted from the letter's own screen.
+        assertTrue(top(main) instanceof LettersFragment && shows("Cover letter(en)"));
         tapRow("Cover letter(en)");
-        int calls = api().calls("getLetterOfIntentionEx");
+        calls = api().calls("getLetterOfIntentionEx");
         tap(R.id.bt_sterge);
         confirm();
         waitLetters(calls);
