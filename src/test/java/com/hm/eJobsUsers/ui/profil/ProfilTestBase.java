@@ -94,7 +94,7 @@ abstract class ProfilTestBase extends AppTestBase {
         ViewGroup root = (ViewGroup) top(main).getView();
         ListView list = root.findViewById(R.id.list);
         for (int i : rows) list.performItemClick(null, i, i);
-        tap(root.getChildAt(root.getChildCount() - 1));
+        tap(root.findViewById(R.id.img));
     }
 
     /** Confirms the date picker dialog with the date it shows. */
