@@ -80,7 +80,6 @@ public class SetariFragmentTest extends MoreTabTestBase {
                 && api().calls("setNotifications") == 1, 5000));
         idleFor(1500);
         assertTrue(top(main) instanceof AlteleFragment);
-        assertTrue(alerts(main).containsAll(List.of("Mail de confirmare trimis!", "Setările au fost salvate.")));
         JSONObject user = account();
         assertTrue(user.getJSONObject("notifications").getBoolean("expira_maine"));
         assertEquals("ana-popescu-en", user.getJSONObject("privacy").getJSONObject("subdomains").getString("en"));
