@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,10 +27,15 @@ import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.SplashActivity;
 import com.hm.eJobsUsers.config;
+import com.hm.eJobsUsers.data.AfterApplyData;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.data.ResponseListener;
 import com.hm.eJobsUsers.networking.VolleySingleton;
 import com.hm.eJobsUsers.services.MyAnalyticsService;
+import com.hm.eJobsUsers.ui.aplica.CerinteAngajatorFragment;
+import com.hm.eJobsUsers.ui.aplica.MiniinterviuNouFragment;
+import com.hm.eJobsUsers.ui.aplica.ScrisoriAplicaFragment;
+import com.hm.eJobsUsers.ui.profil.ProfilContainerFragment;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -129,6 +135,67 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
 		}
 	}
 	
+	/**
+	 * Opens what an applied job's requestCode names (1|2 the CV, 3 the mini-interview, 4 the
+	 * cover letter, anything else the employer's requirements). The user's answers update data
+	 * and the list; the requirements screen hands a new data object to replaced.
+	 */
+	public void openCerinte(final AfterApplyData data, final int jobId, int requestCode,
+			final BaseAdapter list, ApplyDataListener replaced){
+		if(requestCode == 1 || requestCode == 2){
+			addFragment(new ProfilContainerFragment());
+		}else if(requestCode == 3){
+			MiniinterviuNouFragment mf = new MiniinterviuNouFragment();
+			data.convertMiniInterviewQuestionsFromMapToList();
+			data.convertMiniInterviewAnswerFromMapToList();
+			mf.anuntId = String.valueOf(jobId);
+			mf.miniInterviewQuestions = data.miniInterviewQuestionsList;
+			mf.answers = data.miniInterviewAnswersList;
+			mf.listenerMiniInterview = new CerinteAngajatorFragment.StepsListener() {
+				@Override
+				public void getMiniInterview(ArrayList<String> answers) {
+					if(answers != null){
+						data.miniInterviewAnswersList = answers;
+						data.mini_interview_by_user = String.valueOf(jobId);
+						data.check_steps_after_apply = String.valueOf(Integer.parseInt(data.check_steps_after_apply) - 1);
+						list.notifyDataSetChanged();
+					}
+				}
+
+				@Override
+				public void getCoverLetter(String coverLetter) {
+				}
+			};
+			addFragment(mf);
+		}else if(requestCode == 4){
+			ScrisoriAplicaFragment sf = new ScrisoriAplicaFragment();
+			sf.anuntId = String.valueOf(jobId);
+			sf.lastLetter = data.content_cover_letter;
+			sf.listenerCoverLetter = new CerinteAngajatorFragment.StepsListener() {
+				@Override
+				public void getMiniInterview(ArrayList<String> answers) {
+				}
+
+				@Override
+				public void getCoverLetter(String coverLetter) {
+					if(coverLetter != null){
+						data.content_cover_letter = coverLetter;
+						data.cover_letter_by_user = String.valueOf(jobId);
+						data.check_steps_after_apply = String.valueOf(Integer.parseInt(data.check_steps_after_apply) - 1);
+						list.notifyDataSetChanged();
+					}
+				}
+			};
+			addFragment(sf);
+		}else{
+			CerinteAngajatorFragment cf = new CerinteAngajatorFragment();
+			cf.anuntId = String.valueOf(jobId);
+			cf.afterApplyData = data;
+			cf.listenerApplyData = replaced;
+			addFragment(cf);
+		}
+	}
+
 	public void addFragment(BaseFragment df, String tag){
 		try{
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -20,16 +20,11 @@ import com.hm.eJobsUsers.AlertMaster;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.ui.bottom_view;
 import com.hm.eJobsUsers.config;
-import com.hm.eJobsUsers.data.AfterApplyData;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.data.RequestObject;
 import com.hm.eJobsUsers.data.ResponseListener;
 import com.hm.eJobsUsers.networking.GsonRequest;
-import com.hm.eJobsUsers.ui.ApplyDataListener;
 import com.hm.eJobsUsers.ui.BaseFragment;
-import com.hm.eJobsUsers.ui.aplica.CerinteAngajatorFragment;
-import com.hm.eJobsUsers.ui.aplica.MiniinterviuNouFragment;
-import com.hm.eJobsUsers.ui.aplica.ScrisoriAplicaFragment;
 import com.hm.eJobsUsers.ui.jobs.JobDetailFragment;
 import com.hm.eJobsUsers.ui.jobs.JobDetailFragmentInterviu;
 import com.hm.eJobsUsers.ui.profil.edit.AplicariResponse;
@@ -281,64 +276,12 @@ public class AplicariFragment extends BaseFragment implements CellButtonsClick, 
     @Override
     public void onClickCerinte(final int position, int click) {
         final AplicariResult res = aplicari.get(position);
-        if (click == 1 || click == 2) {
-            addFragment(new ProfilContainerFragment());
-        } else if (click == 3) {
-            MiniinterviuNouFragment mf = new MiniinterviuNouFragment();
-            res.after_apply_data.convertMiniInterviewQuestionsFromMapToList();
-            res.after_apply_data.convertMiniInterviewAnswerFromMapToList();
-            mf.anuntId = String.valueOf(res.id);
-            mf.miniInterviewQuestions = res.after_apply_data.miniInterviewQuestionsList;
-            mf.answers = res.after_apply_data.miniInterviewAnswersList;
-            mf.listenerMiniInterview = new CerinteAngajatorFragment.StepsListener() {
-                @Override
-                public void getMiniInterview(ArrayList<String> answers) {
-                    if (answers != null) {
-                        res.after_apply_data.miniInterviewAnswersList = answers;
-                        res.after_apply_data.mini_interview_by_user = String.valueOf(res.id);
-                        res.after_apply_data.check_steps_after_apply = String.valueOf(Integer.parseInt(res.after_apply_data.check_steps_after_apply) - 1);
-                        adapterAplicari.notifyDataSetChanged();
-                    }
-                }
-
-                @Override
-                public void getCoverLetter(String coverLetter) {
-                }
-            };
-            addFragment(mf);
-        } else if (click == 4) {
-            ScrisoriAplicaFragment sf = new ScrisoriAplicaFragment();
-            sf.anuntId = String.valueOf(res.id);
-            sf.lastLetter = res.after_apply_data.content_cover_letter;
-            sf.listenerCoverLetter = new CerinteAngajatorFragment.StepsListener() {
-                @Override
-                public void getMiniInterview(ArrayList<String> answers) {
-                }
-
-                @Override
-                public void getCoverLetter(String coverLetter) {
-                    if (coverLetter != null) {
-                        res.after_apply_data.content_cover_letter = coverLetter;
-                        res.after_apply_data.cover_letter_by_user = String.valueOf(res.id);
-                        res.after_apply_data.check_steps_after_apply = String.valueOf(Integer.parseInt(res.after_apply_data.check_steps_after_apply) - 1);
-                        adapterAplicari.notifyDataSetChanged();
-                    }
-                }
-            };
-            addFragment(sf);
-        } else if (click == 0) {
-            CerinteAngajatorFragment cf = new CerinteAngajatorFragment();
-            cf.anuntId = String.valueOf(res.id);
-            cf.afterApplyData = res.after_apply_data;
-            cf.listenerApplyData = new ApplyDataListener() {
-                @Override
-                public void getData(AfterApplyData afterApplyData, int applied, int id) {
-                    res.after_apply_data = afterApplyData;
-                    adapterAplicari.notifyDataSetChanged();
-                }
-            };
-            addFragment(cf);
-        }
+        if (click == -1)
+            return;
+        openCerinte(res.after_apply_data, res.id, click, adapterAplicari, (afterApplyData, applied, id) -> {
+            res.after_apply_data = afterApplyData;
+            adapterAplicari.notifyDataSetChanged();
+        });
     }
 
     // ---------------------------------------------------------------- interviews

@@ -39,9 +39,6 @@ import com.hm.eJobsUsers.networking.GsonRequest;
 import com.hm.eJobsUsers.ui.BaseFragment;
 import com.hm.eJobsUsers.ui.account.FragmentTelefon;
 import com.hm.eJobsUsers.ui.account.LoginFragment;
-import com.hm.eJobsUsers.ui.aplica.CerinteAngajatorFragment;
-import com.hm.eJobsUsers.ui.aplica.MiniinterviuNouFragment;
-import com.hm.eJobsUsers.ui.aplica.ScrisoriAplicaFragment;
 import com.hm.eJobsUsers.ui.jobs.JobDetailFragment;
 import com.hm.eJobsUsers.ui.profil.ProfilContainerFragment;
 
@@ -660,61 +657,10 @@ public class ResultsFragment extends BaseFragment implements CellButtonsClick, R
         final SearchResult rez = rezultate.get(position);
         if (click == -1 || rez.after_apply_data == null)
             return;
-        if (click == 1 || click == 2) {
-            addFragment(new ProfilContainerFragment());
-        } else if (click == 3) {
-            MiniinterviuNouFragment mf = new MiniinterviuNouFragment();
-            rez.after_apply_data.convertMiniInterviewQuestionsFromMapToList();
-            rez.after_apply_data.convertMiniInterviewAnswerFromMapToList();
-            mf.anuntId = String.valueOf(rez.id);
-            mf.miniInterviewQuestions = rez.after_apply_data.miniInterviewQuestionsList;
-            mf.answers = rez.after_apply_data.miniInterviewAnswersList;
-            mf.listenerMiniInterview = new CerinteAngajatorFragment.StepsListener() {
-                @Override
-                public void getMiniInterview(ArrayList<String> answers) {
-                    if (answers != null) {
-                        rez.after_apply_data.miniInterviewAnswersList = answers;
-                        rez.after_apply_data.mini_interview_by_user = String.valueOf(rez.id);
-                        rez.after_apply_data.check_steps_after_apply = String.valueOf(Integer.parseInt(rez.after_apply_data.check_steps_after_apply) - 1);
-                        adapter.notifyDataSetChanged();
-                    }
-                }
-
-                @Override
-                public void getCoverLetter(String coverLetter) {
-                }
-            };
-            addFragment(mf);
-        } else if (click == 4) {
-            ScrisoriAplicaFragment sf = new ScrisoriAplicaFragment();
-            sf.anuntId = String.valueOf(rez.id);
-            sf.lastLetter = rez.after_apply_data.content_cover_letter;
-            sf.listenerCoverLetter = new CerinteAngajatorFragment.StepsListener() {
-                @Override
-                public void getMiniInterview(ArrayList<String> answers) {
-                }
-
-                @Override
-                public void getCoverLetter(String coverLetter) {
-                    if (coverLetter != null) {
-                        rez.after_apply_data.content_cover_letter = coverLetter;
-                        rez.after_apply_data.cover_letter_by_user = String.valueOf(rez.id);
-                        rez.after_apply_data.check_steps_after_apply = String.valueOf(Integer.parseInt(rez.after_apply_data.check_steps_after_apply) - 1);
-                        adapter.notifyDataSetChanged();
-                    }
-                }
-            };
-            addFragment(sf);
-        } else {
-            CerinteAngajatorFragment cf = new CerinteAngajatorFragment();
-            cf.anuntId = String.valueOf(rez.id);
-            cf.afterApplyData = rez.after_apply_data;
-            cf.listenerApplyData = (afterApplyData, applied, steps) -> {
-                rez.after_apply_data = afterApplyData;
-                adapter.notifyDataSetChanged();
-            };
-            addFragment(cf);
-        }
+        openCerinte(rez.after_apply_data, rez.id, click, adapter, (afterApplyData, applied, steps) -> {
+            rez.after_apply_data = afterApplyData;
+            adapter.notifyDataSetChanged();
+        });
     }
 
     private void updateSaveIcon() {
