@@ -11,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.db.staticDboContainer;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -189,8 +194,39 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Idles the main looper for about ms milliseconds. */
+    /**
+     * Idles the main looper for about ms milliseconds, then, without moving its clock, until no
+     * Volley request is on its way and every answer has been handed to the screens (at most 10 s
+     * more): a slow machine reads an answer later, not in another order.
+     */
     protected static void idleFor(long ms) {
         idleUntil(() -> false, ms);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            main.idle(); // what a dispatcher posted before it went back to wait
+            quiet = volleyWaiting() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** True when each Volley dispatcher thread of this test waits for a request to take. */
+    private static boolean volleyWaiting() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            Class<?> c = t.getKey().getClass();
+            if (c != NetworkDispatcher.class && c != CacheDispatcher.class)
+                continue; // not Volley's, or of an earlier test's sandbox
+            boolean taking = false;
+            for (StackTraceElement e : t.getValue())
+                taking |= e.getMethodName().equals("take") && e.getClassName().endsWith("BlockingQueue");
+            if (!taking || t.getKey().getState() != Thread.State.WAITING) return false;
+        }
+        return true;
     }
 }

@@ -106,7 +106,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         // while the test holds its state.
         synchronized (api()) {
             main.findViewById(R.id.txt_alerte_joburi).performClick();
-            idleFor(200);
+            idleUntil(() -> false, 200); // the layout, without waiting for the answers held back
         }
         assertTrue(idleUntil(() -> api().calls("getNotifications") == 1 && api().calls("getEmailInfo") == 1, 5000));
         idleFor(300);
@@ -139,8 +139,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         type(main, R.id.edt_email, "ana.alta@example.com");
         tap(main, R.id.save);
         assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 2 && api().calls("changeEmail") == 2, 5000));
-        idleFor(300);
-        assertTrue(alerts(main).contains("Momentan nu poți să mai schimbi email-ul. Încearcă din nou peste 2 ore."));
+        assertTrue(idleUntil(() -> alerts(main).contains("Momentan nu poți să mai schimbi email-ul. Încearcă din nou peste 2 ore."), 5000));
         assertEquals("ana.noua@example.com", account().getString("new_email"));
     }
 

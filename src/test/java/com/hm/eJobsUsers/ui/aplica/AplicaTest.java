@@ -29,8 +29,8 @@ public class AplicaTest extends JobTestBase {
         assertFalse(main.doAplica(home, null, "Specialist marketing online", "Transilvania Finance SA", "1007",
                 false, "savedJobs"));
         AplicaFragment aplica = waitForTop(main, AplicaFragment.class);
-        waitFor(() -> text(aplica, R.id.txt_aplica_percentEn).length() > 0 && api().calls("JOB_DETAILS") == 1);
-        idleFor(300);
+        // The server counts the request when it arrives; the questions are there once its answer is read.
+        waitFor(() -> text(aplica, R.id.txt_aplica_percentEn).length() > 0 && aplica.miniinterviu != null);
         assertEquals("Completat 95%", text(aplica, R.id.txt_aplica_percentRo));
         assertEquals("Completat 70%", text(aplica, R.id.txt_aplica_percentEn));
         tap(aplica, R.id.ll_cv_en);
@@ -100,7 +100,7 @@ public class AplicaTest extends JobTestBase {
         // With a mini-interview: apply screen, mini-interview and success screen all close.
         main.doAplica(company, null, "Specialist marketing online", "Transilvania Finance SA", "1007", true, "companyDetail");
         AplicaFragment second = waitForTop(main, AplicaFragment.class);
-        waitFor(() -> api().calls("JOB_DETAILS") == 3 && text(second, R.id.txt_aplica_percentRo).length() > 0);
+        waitFor(() -> second.miniinterviu != null && text(second, R.id.txt_aplica_percentRo).length() > 0);
         tap(second, R.id.btn_aplica_pasUrmator);
         answer(waitForTop(main, MiniinterviuFragment.class), "Campania de lansare.", "5000 EUR");
         waitForTop(main, FragmentSuccess.class);
