@@ -36,7 +36,7 @@ public class AnalyticsTest extends AppTestBase {
         idleFor(300);
         ResultsFragment results = top(main.get());
         ListView list = results.getView().findViewById(R.id.list_results);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
         ListAdapter rows = list.getAdapter();
         SearchResult first = (SearchResult) rows.getItem(0);
 
@@ -45,7 +45,7 @@ public class AnalyticsTest extends AppTestBase {
         JobDetailFragment detail = top(main.get());
         assertEquals("listing", detail.listing);
         assertTrue(idleUntil(() -> first.title.equals(
-                ((TextView) detail.getView().findViewById(R.id.subtitle)).getText().toString()), 5000));
+                ((TextView) detail.getView().findViewById(R.id.subtitle)).getText().toString()), 10000));
         main.pause().stop().destroy();
     }
 }

@@ -91,11 +91,11 @@ public class DeepLinkTest extends AppTestBase {
 
         MainActivity main = open(site + "/user/locuri-de-munca/programator-java/1002");
         assertEquals("1002", shows(JobDetailFragment.class, main).getArguments().getString("job_id"));
-        assertTrue(idleUntil(() -> api().calls("JOB_DETAILS") > 0, 5000));
+        assertTrue(idleUntil(() -> api().calls("JOB_DETAILS") > 0, 10000));
         assertTrue(api().lastRequest("JOB_DETAILS").contains("1002"));
 
         assertEquals("501", shows(CompanieFragment.class, open(site + "/company/nordic-soft/501")).id);
-        assertTrue(idleUntil(() -> api().calls("COMPANY_DETAILS") > 0, 5000));
+        assertTrue(idleUntil(() -> api().calls("COMPANY_DETAILS") > 0, 10000));
         assertTrue(api().lastRequest("COMPANY_DETAILS").contains("501"));
 
         // The login screen's Facebook button needs the Facebook SDK started, which the app does

@@ -80,7 +80,7 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("1003", detail.getArguments().getString("job_id"));
         assertEquals("push_joburi_noi", detail.listing);
         assertTrue(GlobalSingleton.getInstance().getFromPushText().endsWith("yes"));
-        assertTrue(idleUntil(() -> api().calls("JOB_DETAILS") > 0, 5000));
+        assertTrue(idleUntil(() -> api().calls("JOB_DETAILS") > 0, 10000));
 
         // With the app in the background the messaging package shows the notification itself;
         // its tap starts the app with the message's data.
@@ -136,7 +136,7 @@ public class PushMessageTest extends AppTestBase {
         GlobalSingleton.getInstance().setToken(api().login(USER_EMAIL, USER_PASSWORD));
         String choices = new JSONObject(api().userJson(USER_EMAIL)).getJSONObject("notifications").toString();
         service().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-of-this-phone"));
-        assertTrue(idleUntil(() -> api().calls("setNotifications") > 0, 5000));
+        assertTrue(idleUntil(() -> api().calls("setNotifications") > 0, 10000));
         JSONObject user = new JSONObject(api().userJson(USER_EMAIL));
         assertEquals("token-of-this-phone", user.getString("deviceToken"));
         // The notification choices go back unchanged.

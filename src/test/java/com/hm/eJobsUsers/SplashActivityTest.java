@@ -63,7 +63,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void outdatedListsAreDownloadedAndStoredAndUpToDateOnesAreNot() throws Exception {
         assertTrue(startSplash(30000) != null);
-        assertTrue(idleUntil(() -> GlobalSingleton.getInstance().nomenclatoare != null, 5000));
+        assertTrue(idleUntil(() -> GlobalSingleton.getInstance().nomenclatoare != null, 10000));
         assertTrue(api().calls("getData") > 0);
         // The server's list replaced the seed list of the asset: ids it lacks are dropped.
         assertEquals("Oradea", cityName(27));

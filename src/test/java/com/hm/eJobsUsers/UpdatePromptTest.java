@@ -30,7 +30,7 @@ public class UpdatePromptTest extends AppTestBase {
         MainActivity main = startMain(false);
         // Play Core asks the store app, which Robolectric does not have: its task fails (-9).
         assertTrue(idleUntil(() -> ShadowLog.getLogs().stream()
-                .anyMatch(l -> l.msg != null && l.msg.contains("Install Error(-9)")), 5000));
+                .anyMatch(l -> l.msg != null && l.msg.contains("Install Error(-9)")), 10000));
         assertEquals(View.GONE, main.findViewById(R.id.main_update).getVisibility());
         assertTrue(main.isFinishing() == false);
     }

@@ -454,6 +454,15 @@ public class SetariFragment extends BaseFragment {
         });
     }
 
+    /**
+     * The privacy answer closes the screen while the e-mail change may still be on its way; its
+     * answer (sent, or refused within 2 hours) must still reach the user.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroySilent();
+    }
+
     public void saveSettings() {
         final JSONObject postD = new JSONObject();
         try {

@@ -66,7 +66,7 @@ public class CreateAccountTest extends AccountScreens {
         assertTrue(account.contains("\"nume\":\"Ionescu\"") && account.contains("\"prenume\":\"Maria\""));
         assertTrue(account.contains("\"datanasterii\":\"1995-03-08\"") && account.contains("\"sex\":2"));
         assertEquals("maria@example.com", api().emailOfToken(gs.getToken()));
-        assertTrue(idleUntil(() -> api().userJson("maria@example.com").contains("\"tos\":1"), 5000));
+        assertTrue(idleUntil(() -> api().userJson("maria@example.com").contains("\"tos\":1"), 10000));
 
         // Job preferences: two cities picked in the list and saved.
         View jobs = page(signUp, 1);

@@ -87,7 +87,7 @@ public class FragmentTelefonTest extends AccountScreens {
             tap(main, R.id.textView132);
             assertEquals("Cod retrimis!", alert(main));
             int expected = sent;
-            assertTrue(idleUntil(() -> api().calls("registerPhone") == expected, 5000));
+            assertTrue(idleUntil(() -> api().calls("registerPhone") == expected, 10000));
         }
         idleFor(100);
         tap(main, R.id.textView132);

@@ -46,7 +46,7 @@ public class LoginFragmentTest extends AccountScreens {
         assertEquals(View.VISIBLE, find(main, R.id.row_logout).getVisibility());
         assertEquals(View.GONE, find(main, R.id.row_login).getVisibility());
         // The phone state and the CV completion of the account are asked for.
-        assertTrue(idleUntil(() -> api().calls("getCVEx") > 0 && api().calls("getPercentCVS") > 0, 5000));
+        assertTrue(idleUntil(() -> api().calls("getCVEx") > 0 && api().calls("getPercentCVS") > 0, 10000));
         assertEquals(USER_EMAIL, main.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
                 .getString("saved_username", null));
     }

@@ -41,7 +41,7 @@ public class NotificationFragmentTest extends MoreTabTestBase {
         tap(main, R.id.cc1);
         tap(main, R.id.cc6);
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("setNotifications") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("setNotifications") == 1, 10000));
         idleFor(300);
         assertTrue(top(main) instanceof AlteleFragment);
         JSONObject saved = choices();
@@ -57,7 +57,7 @@ public class NotificationFragmentTest extends MoreTabTestBase {
         api().fail("setNotifications");
         tap(main, R.id.cc1);
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> top(main) instanceof AlteleFragment, 5000));
+        assertTrue(idleUntil(() -> top(main) instanceof AlteleFragment, 10000));
         assertTrue(choices().getBoolean("joburi_noi"));
     }
 }

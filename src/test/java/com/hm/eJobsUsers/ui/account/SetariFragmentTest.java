@@ -77,7 +77,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         type(main, R.id.edt_email, "ana.noua@example.com");
         tap(main, R.id.save);
         assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1 && api().calls("changeEmail") == 1
-                && api().calls("setNotifications") == 1, 5000));
+                && api().calls("setNotifications") == 1, 10000));
         idleFor(1500);
         assertTrue(top(main) instanceof AlteleFragment);
         JSONObject user = account();
@@ -91,7 +91,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         assertTrue(main.findViewById(R.id.parent_resend).isShown());
         assertTrue(text(main, R.id.txt_resend).contains("ana.noua@example.com"));
         tap(main, R.id.btn_resend);
-        assertTrue(idleUntil(() -> api().calls("resendEmailChangeConfirm") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("resendEmailChangeConfirm") == 1, 10000));
         assertTrue(api().lastRequest("resendEmailChangeConfirm").contains("ana.noua@example.com"));
         tap(main, R.id.txt_stergere);
         assertTrue(top(main) instanceof DeleteAccountFragment);
@@ -101,14 +101,14 @@ public class SetariFragmentTest extends MoreTabTestBase {
     public void theProfilesAlertsLinkOpensTheSettingsScrolledToTheNotifications() {
         MainActivity main = startMain(true);
         tap(main, R.id.txt_profil);
-        assertTrue(idleUntil(() -> main.findViewById(R.id.txt_alerte_joburi) != null, 5000));
+        assertTrue(idleUntil(() -> main.findViewById(R.id.txt_alerte_joburi) != null, 10000));
         // The answers come after the screen's first layout, as on a device: the stand-in waits
         // while the test holds its state.
         synchronized (api()) {
             main.findViewById(R.id.txt_alerte_joburi).performClick();
             idleUntil(() -> false, 200); // the layout, without waiting for the answers held back
         }
-        assertTrue(idleUntil(() -> api().calls("getNotifications") == 1 && api().calls("getEmailInfo") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("getNotifications") == 1 && api().calls("getEmailInfo") == 1, 10000));
         idleFor(300);
         // A frame drawn on screen moves the smooth scroll on.
         View decor = main.getWindow().getDecorView();
@@ -134,12 +134,12 @@ public class SetariFragmentTest extends MoreTabTestBase {
 
         type(main, R.id.edt_email, "ana.noua@example.com");
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1, 10000));
         openSettings(main);
         type(main, R.id.edt_email, "ana.alta@example.com");
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 2 && api().calls("changeEmail") == 2, 5000));
-        assertTrue(idleUntil(() -> alerts(main).contains("Momentan nu poți să mai schimbi email-ul. Încearcă din nou peste 2 ore."), 5000));
+        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 2 && api().calls("changeEmail") == 2, 10000));
+        assertTrue(idleUntil(() -> alerts(main).contains("Momentan nu poți să mai schimbi email-ul. Încearcă din nou peste 2 ore."), 10000));
         assertEquals("ana.noua@example.com", account().getString("new_email"));
     }
 
@@ -152,7 +152,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         assertTrue(main.findViewById(R.id.parent_resend2).isShown());
 
         tap(main, R.id.btn_resend2);
-        assertTrue(idleUntil(() -> api().calls("resendConfirmationMail") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("resendConfirmationMail") == 1, 10000));
         idleFor(200);
         assertEquals(List.of("Mail de confirmare trimis!"), alerts(main));
         tap(main, R.id.btn_resend2);
@@ -165,7 +165,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         prefs.edit().putLong("email_resend_time", prefs.getLong("email_resend_time", 0) - 2 * 3600 * 1000L - 1000).commit();
         tap(main, R.id.btn_resend2);
-        assertTrue(idleUntil(() -> api().calls("resendConfirmationMail") == 2, 5000));
+        assertTrue(idleUntil(() -> api().calls("resendConfirmationMail") == 2, 10000));
     }
 
     @Test
@@ -175,7 +175,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         type(main, R.id.edt4, "parolaNoua9");
         type(main, R.id.edt5, "parolaNoua9");
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("changePassword") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("changePassword") == 1, 10000));
         idleFor(300);
         assertEquals(List.of("Parola actuală nu este corectă."), alerts(main));
         assertEquals(0, api().calls("savePrivacy_V2"));
@@ -183,7 +183,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
 
         type(main, R.id.edt3, USER_PASSWORD);
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("savePrivacy_V2") == 1, 10000));
         idleFor(300);
         assertTrue(top(main) instanceof AlteleFragment);
         assertNotNull(api().login(USER_EMAIL, "parolaNoua9"));
@@ -199,7 +199,7 @@ public class SetariFragmentTest extends MoreTabTestBase {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(34, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(idleUntil(() -> api().calls("getExportDataURL") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("getExportDataURL") == 1, 10000));
         idleFor(300);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));

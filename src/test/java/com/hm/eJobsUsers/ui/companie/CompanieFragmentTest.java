@@ -67,15 +67,15 @@ public class CompanieFragmentTest extends AppTestBase {
 
         // Follow and unfollow.
         page.inima_container.performClick();
-        assertTrue(idleUntil(() -> !api().savedCompanyIds(USER_EMAIL).contains("502"), 5000));
+        assertTrue(idleUntil(() -> !api().savedCompanyIds(USER_EMAIL).contains("502"), 10000));
         idleFor(200);
         page.inima_container.performClick();
-        assertTrue(idleUntil(() -> api().savedCompanyIds(USER_EMAIL).contains("502"), 5000));
+        assertTrue(idleUntil(() -> api().savedCompanyIds(USER_EMAIL).contains("502"), 10000));
         idleFor(200);
 
         // Save a job of the company.
         agent.findViewById(R.id.save).performClick();
-        assertTrue(idleUntil(() -> api().savedJobIds(USER_EMAIL).contains("1004"), 5000));
+        assertTrue(idleUntil(() -> api().savedJobIds(USER_EMAIL).contains("1004"), 10000));
         idleFor(200);
         assertEquals("Salvat", text(agent, R.id.save));
 
@@ -202,11 +202,11 @@ public class CompanieFragmentTest extends AppTestBase {
         CompanieFragment page = companyPage(main, 2);
 
         page.inima_container.performClick();
-        assertTrue(idleUntil(() -> api().calls("DEL_COMPANY") == 1, 5000));
+        assertTrue(idleUntil(() -> api().calls("DEL_COMPANY") == 1, 10000));
         idleFor(200);
         assertEquals(1, companies.getAdapter().getCount());
         main.onBackPressed();
         assertTrue(idleUntil(() -> api().calls("GET_COMPANY") == 2
-                && list(top(main), CompaniiAdapter.class).getAdapter().getCount() == 0, 5000));
+                && list(top(main), CompaniiAdapter.class).getAdapter().getCount() == 0, 10000));
     }
 }

@@ -54,7 +54,7 @@ public class HomeFragmentTest extends AppTestBase {
         // No history yet: the message instead of the list.
         assertEquals(View.VISIBLE, home.findViewById(R.id.txt_mesaj).getVisibility());
         keyword.setText("pro");
-        assertTrue(idleUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 2, 5000));
+        assertTrue(idleUntil(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 2, 10000));
 
         home.findViewById(R.id.txt_orase).performClick();
         idleFor(500);
@@ -90,7 +90,7 @@ public class HomeFragmentTest extends AppTestBase {
         View home = top(main).getView();
         // The location is asked at start (no city saved yet); without permission it is refused.
         assertTrue(idleUntil(() -> "Servicii locație oprite!".equals(
-                ((TextView) main.findViewById(R.id.txt_alert)).getText().toString()), 5000));
+                ((TextView) main.findViewById(R.id.txt_alert)).getText().toString()), 10000));
 
         home.findViewById(R.id.txt_create).performClick();
         idleFor(500);

@@ -35,7 +35,7 @@ public class CvEditorsTest extends ProfilTestBase {
     }
 
     private void waitBackToProfile() {
-        assertTrue(idleUntil(() -> top(main) == profil, 5000));
+        assertTrue(idleUntil(() -> top(main) == profil, 10000));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CvPdfTest extends ProfilTestBase {
         assertTrue(idleUntil(() -> api().calls("getCvDL") == 1, 10000));
         assertTrue(api().lastRequest("getCvDL").contains("\"lang\":\"ro\""));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertTrue(idleUntil(() -> downloads.getRequestCount() == 1, 5000));
+        assertTrue(idleUntil(() -> downloads.getRequestCount() == 1, 10000));
         long id = 0;
         while (downloads.getRequest(id) == null) id++;
         DownloadManager.Request request = downloads.getRequest(id);

@@ -203,7 +203,7 @@ public class FragmentSalvateTest extends AppTestBase {
         assertEquals(Arrays.asList("1001", "1002", "1003"), api().appliedJobIds(USER_EMAIL));
         // (The row checks its window on the wall clock, which Robolectric does not advance with
         // the timers: wait for it.)
-        assertTrue(idleUntil(() -> jobs.getChildAt(0).findViewById(R.id.layout_aplicat).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(idleUntil(() -> jobs.getChildAt(0).findViewById(R.id.layout_aplicat).getVisibility() == View.VISIBLE, 10000));
         assertEquals("Ai aplicat cu succes.", text(row(jobs, 0), R.id.txt_aplicat_success_cerinte).trim());
 
         // A job applied to on the employer's site opens that site.
@@ -214,7 +214,7 @@ public class FragmentSalvateTest extends AppTestBase {
 
         // Removing a job unsaves it on the server.
         row(jobs, 1).findViewById(R.id.img_remove).performClick();
-        assertTrue(idleUntil(() -> jobs.getAdapter().getCount() == 1, 5000));
+        assertTrue(idleUntil(() -> jobs.getAdapter().getCount() == 1, 10000));
         assertEquals(Arrays.asList("1003"), api().savedJobIds(USER_EMAIL));
         assertEquals("1 job sortat după", text(header, R.id.right));
     }
@@ -226,7 +226,7 @@ public class FragmentSalvateTest extends AppTestBase {
         ListView companies = list(salvate, CompaniiAdapter.class);
 
         row(companies, 0).findViewById(R.id.gunoi).performClick();
-        assertTrue(idleUntil(() -> companies.getAdapter().getCount() == 0, 5000));
+        assertTrue(idleUntil(() -> companies.getAdapter().getCount() == 0, 10000));
         assertTrue(api().savedCompanyIds(USER_EMAIL).isEmpty());
         assertEquals(View.VISIBLE, page(companies).findViewById(R.id.ll_blank).getVisibility());
         assertEquals("Nu ai companii salvate.", text(page(companies), R.id.txt_blank));

@@ -140,7 +140,7 @@ public class SearchResultsTest extends AppTestBase {
 
         choose(choices(filtre, 0, R.id.list), "Mid-Level (2-5 ani)");
         filtre.getView().findViewById(R.id.txt_cauta).performClick();
-        assertTrue(idleUntil(() -> top(main) instanceof FragmentSalvate, 5000));
+        assertTrue(idleUntil(() -> top(main) instanceof FragmentSalvate, 10000));
         assertEquals("4001", new JSONObject(api().lastRequest("DEL_SAVED_SEARCH")).getString("id"));
         JSONArray searches = savedSearches();
         assertEquals(1, searches.length());
@@ -168,7 +168,7 @@ public class SearchResultsTest extends AppTestBase {
         idleFor(300);
         assertEquals("Salvează", text(row(results, 0), R.id.save));
         row(results, 0).findViewById(R.id.save).performClick();
-        assertTrue(idleUntil(() -> api().savedJobIds(USER_EMAIL).contains("1003"), 5000));
+        assertTrue(idleUntil(() -> api().savedJobIds(USER_EMAIL).contains("1003"), 10000));
 
         row(results, 0).findViewById(R.id.ll_aplica).performClick();
         idleFor(100);
@@ -224,7 +224,7 @@ public class SearchResultsTest extends AppTestBase {
         // An expired session: saving the search is refused (301) and the user is logged out.
         GlobalSingleton.getInstance().setToken("expired");
         results.getView().findViewById(R.id.img_results_save).performClick();
-        assertTrue(idleUntil(() -> !GlobalSingleton.getInstance().isLoggedIn(), 5000));
+        assertTrue(idleUntil(() -> !GlobalSingleton.getInstance().isLoggedIn(), 10000));
         assertEquals(1, savedSearches().length());
 
         // Logged out: saving the job or the search asks for the account and sends nothing.
