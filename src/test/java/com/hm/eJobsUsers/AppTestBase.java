@@ -25,6 +25,7 @@ import com.hm.eJobsUsers.networking.VolleySingleton;
 import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.nomenclatoare.nomenclatoareHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -92,6 +93,12 @@ public abstract class AppTestBase {
         // file provider shares; Robolectric keeps them apart.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
                 android.os.Environment.getExternalStorageDirectory().toPath());
+    }
+
+    /** Answers still on their way reach this test's screens, not the next test's set-up. */
+    @After
+    public void deliverPendingAnswers() {
+        idleFor(0);
     }
 
     /** The seed user of the stand-in. */
