@@ -18,6 +18,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -375,7 +376,16 @@ public class GlobalSingleton {
         } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, toDelegate(delegate), error -> {
+            if (delegate != null) delegate.onFailed();
+        });
+        request.setShouldCache(false);
+        VolleySingleton.getInstance(c).getRequestQueue().add(request);
+    }
+
+    /** Hands an answer that is a JSON object to receivedJSON, any other to onFailed. */
+    private static Response.Listener<String> toDelegate(final simpleJsonReqDelegate delegate) {
+        return response -> {
             JSONObject result;
             try {
                 result = new JSONObject(response);
@@ -385,11 +395,7 @@ public class GlobalSingleton {
                 return;
             }
             if (delegate != null) delegate.receivedJSON(result);
-        }, error -> {
-            if (delegate != null) delegate.onFailed();
-        });
-        request.setShouldCache(false);
-        VolleySingleton.getInstance(c).getRequestQueue().add(request);
+        };
     }
 
     /**
@@ -401,17 +407,7 @@ public class GlobalSingleton {
             if (delegate != null) delegate.onFailed();
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
-            JSONObject result;
-            try {
-                result = new JSONObject(response);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                delegate.onFailed();
-                return;
-            }
-            delegate.receivedJSON(result);
-        }, error -> delegate.onFailed()) {
+        StringRequest request = new StringRequest(Request.Method.POST, url, toDelegate(delegate), error -> delegate.onFailed()) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
