@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -121,6 +122,18 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         idleFor(300);
         return main;
+    }
+
+    /** The messages waiting in the alert bar's queue (AlertMaster shows one at a time). */
+    @SuppressWarnings("unchecked")
+    protected static List<String> queuedAlerts() {
+        try {
+            Field queue = AlertMaster.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            return (List<String>) queue.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The screen on top of the main screen's container. */

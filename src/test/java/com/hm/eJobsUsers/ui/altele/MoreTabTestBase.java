@@ -9,7 +9,6 @@ import com.hm.eJobsUsers.AppTestBase;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +57,7 @@ public abstract class MoreTabTestBase extends AppTestBase {
         List<String> shown = (List<String>) text.getTag();
         List<String> all = new ArrayList<>(shown);
         shown.clear();
-        try {
-            Field queue = AlertMaster.class.getDeclaredField("queue");
-            queue.setAccessible(true);
-            all.addAll((List<String>) queue.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        all.addAll(queuedAlerts());
         AlertMaster.stopAllAlerts();
         return all;
     }

@@ -16,7 +16,6 @@ import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.data.NomenclatorResult;
 import com.hm.eJobsUsers.ui.account.FragmentTelefon;
 import com.hm.eJobsUsers.ui.home.HomeFragment;
-import com.hm.eJobsUsers.ui.jobs.JobDetailFragment;
 import com.hm.eJobsUsers.ui.jobs.JobTestBase;
 import com.hm.eJobsUsers.ui.profil.edit.EditeazaEducatie;
 import com.hm.eJobsUsers.ui.profil.edit.EditeazaExperienta;
@@ -34,15 +33,20 @@ public class EasyApplyTest extends JobTestBase {
         ((EditText) f.getView().findViewById(id)).setText(text);
     }
 
+    /** Applies to job 1003 from its detail screen once the new account's empty CV is known. */
+    private static EasyApplyFragment applyWithAnEmptyCv(MainActivity main) {
+        waitFor(() -> api().calls("getPercentCVS") == 1 && api().calls("getCVEx") == 1);
+        tap(openJob(main, "1003", false), R.id.aplica);
+        EasyApplyFragment easy = waitForTop(main, EasyApplyFragment.class);
+        waitFor(() -> api().calls("EASY_APPLY_DATA") == 1);
+        return easy;
+    }
+
     @Test
     public void easyApplyStepsCompleteTheMinimumProfile() {
         api().addAccount(EMAIL, PASSWORD);
         MainActivity main = startMainAs(EMAIL, PASSWORD);
-        waitFor(() -> api().calls("getPercentCVS") == 1 && api().calls("getCVEx") == 1);
-        JobDetailFragment job = openJob(main, "1003", false);
-        tap(job, R.id.aplica);
-        EasyApplyFragment easy = waitForTop(main, EasyApplyFragment.class);
-        waitFor(() -> api().calls("EASY_APPLY_DATA") == 1);
+        EasyApplyFragment easy = applyWithAnEmptyCv(main);
         assertEquals(0, api().calls("aplicaJob"));
 
         // Personal information, with the phone confirmed by SMS code.
@@ -106,11 +110,7 @@ public class EasyApplyTest extends JobTestBase {
     public void personalInfoNeedsAConfirmedPhoneAndStudiesKeepTheChosenLevel() {
         api().addAccount(EMAIL, PASSWORD);
         MainActivity main = startMainAs(EMAIL, PASSWORD);
-        waitFor(() -> api().calls("getPercentCVS") == 1 && api().calls("getCVEx") == 1);
-        JobDetailFragment job = openJob(main, "1003", false);
-        tap(job, R.id.aplica);
-        EasyApplyFragment easy = waitForTop(main, EasyApplyFragment.class);
-        waitFor(() -> api().calls("EASY_APPLY_DATA") == 1);
+        EasyApplyFragment easy = applyWithAnEmptyCv(main);
 
         tap(easy, R.id.txt_personal_info);
         PersonalInfoFragment personal = waitForTop(main, PersonalInfoFragment.class);

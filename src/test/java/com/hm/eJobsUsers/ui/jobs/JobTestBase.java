@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.hm.eJobsUsers.AlertMaster;
 import com.hm.eJobsUsers.AppTestBase;
 import org.robolectric.RuntimeEnvironment;
 import com.hm.eJobsUsers.MainActivity;
@@ -16,7 +15,6 @@ import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.ui.BaseFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,17 +75,10 @@ public abstract class JobTestBase extends AppTestBase {
      * The messages of the main screen's alert bar (AlertMaster): the one shown and those queued
      * behind it (it shows one at a time, for a few seconds each).
      */
-    @SuppressWarnings("unchecked")
     protected static List<String> alerts(MainActivity main) {
         List<String> all = new ArrayList<>();
         all.add(((TextView) main.findViewById(R.id.txt_alert)).getText().toString());
-        try {
-            Field queue = AlertMaster.class.getDeclaredField("queue");
-            queue.setAccessible(true);
-            all.addAll((List<String>) queue.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        all.addAll(queuedAlerts());
         return all;
     }
 
