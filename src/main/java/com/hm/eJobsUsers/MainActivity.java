@@ -91,6 +91,14 @@ public class MainActivity extends BaseActivity {
                 Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))));
         jobsCount = getIntent().getIntExtra("count", -1);
         watchKeyboard();
+        // Home's video is set up each time home has resumed (its onResume clears it for this).
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f instanceof HomeFragment)
+                    ((HomeFragment) f).initVideo();
+            }
+        }, false);
         // The server's flag (read at the start) asks for the prompt; without it the store decides.
         if (GlobalSingleton.getInstance().updateFlag)
             showUpdate();
@@ -276,12 +284,16 @@ public class MainActivity extends BaseActivity {
         MyAnalyticsService.sendMessage(this, category, bun);
     }
 
-    public void sendEventAplicareExtendedEx(String jobId, String label, String isFast) {
+    /**
+     * The apply event as BaseFragment.sendEventAplicareExtended fills it, with the layout the job
+     * was applied from ("list" or "carousel").
+     */
+    public void sendEventAplicareExtendedEx(String isFast, String label, String layoutType) {
         Bundle bun = new Bundle();
-        bun.putString("jobId", jobId);
         bun.putString("fromQuick", isFast);
         bun.putString("fromPush", GlobalSingleton.getInstance().getFromPushText());
         bun.putString("listingName", label);
+        bun.putString("layoutType", layoutType);
         MyAnalyticsService.sendMessage(this, "aplicarejob", bun);
     }
 

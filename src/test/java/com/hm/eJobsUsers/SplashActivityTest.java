@@ -38,10 +38,14 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     private static String cityName(int id) {
+        return storedName("orase", "orasid", id);
+    }
+
+    private static String storedName(String table, String idColumn, int id) {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("ejobs.sqlite").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT nume FROM orase WHERE orasid = ?", new String[]{String.valueOf(id)})) {
+        try (Cursor c = db.rawQuery("SELECT nume FROM " + table + " WHERE " + idColumn + " = ?", new String[]{String.valueOf(id)})) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             db.close();
@@ -68,6 +72,8 @@ public class SplashActivityTest extends AppTestBase {
         // The server's list replaced the seed list of the asset: ids it lacks are dropped.
         assertEquals("Oradea", cityName(27));
         assertNull(cityName(26));
+        // The job types too: the server's "Remote" (4) replaced the asset's fourth type.
+        assertEquals("Remote", storedName("tipJob", "tipJobId", 4));
 
         // A later start of the app, in a new process, with the same server lists.
         newProcess();

@@ -502,7 +502,13 @@ final class ApiHandlers {
         user(c -> {
             String id = first(c.in, "anuntid", "id");
             if (!c.st.jobs.containsKey(id)) return err(404, "Anunțul nu mai este disponibil.");
-            if (!c.st.saved(c.user, id)) arr(c.user, "saved_jobs").add(obj("id", id, "data", day(0)));
+            if (!c.st.saved(c.user, id)) {
+                // Newest saved first, as the seed lists them.
+                JsonArray saved = new JsonArray();
+                saved.add(obj("id", id, "data", day(0)));
+                saved.addAll(arr(c.user, "saved_jobs"));
+                c.user.add("saved_jobs", saved);
+            }
             return okMsg("Jobul a fost salvat.");
         }, "ADD_JOB");
         user(c -> {

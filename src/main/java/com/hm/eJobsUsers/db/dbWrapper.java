@@ -709,7 +709,8 @@ public class dbWrapper extends SQLiteOpenHelper {
 					continue;
 				}
 				if (item.id.equalsIgnoreCase("tipjob")) {
-					queryList.add(new updateQuery("tipjob", "tipJobId", item, true, false, false));
+					queryList.add(new updateQuery("tipJob", "tipJobId", item, true, false, false));
+					setLastUpdateFor("tipjob");
 					continue;
 				}
 

@@ -1,5 +1,4 @@
 // Stand-in for Play services App Indexing (not served by any registry): only the members this app calls.
-// Needs play-services-base (GoogleApiClient, Api) on the classpath: rename to AppIndex.java once it is there.
 package com.google.android.gms.appindexing;
 
 import android.util.Log;

@@ -45,6 +45,7 @@ import com.hm.eJobsUsers.ui.salvate.FragmentSalvate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,6 +208,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void loggedIn(AccountResponse obj) {
         gs.setToken(obj.tokenid);
         gs.setSex(obj.sex);
+        // The name is kept as the profile keeps it: the first word of the first name, and the full name.
+        if (obj.rezultate instanceof Map) {
+            Map<?, ?> user = (Map<?, ?>) obj.rezultate;
+            String prenume = String.valueOf(user.get("prenume"));
+            gs.setNume(prenume.split(" ")[0]);
+            gs.setFullName(prenume + " " + user.get("nume"));
+        }
         MessagingIDService.getMsgToken(getActivity(), null);
 
         if (parent == null || parent instanceof CreateAccountFragmentUser) {

@@ -827,7 +827,6 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
     /**
      * Asks for confirmation, then deletes the saved search on the server. The row is removed only
      * on success. On failure requestRunning stays true, which blocks later requests guarded by it.
-     * The third button opens the search in the filter screen instead, to edit it.
      */
     private void unfavorite(final int position) {
         final MainActivity activity = ((MainActivity) gs.context);
@@ -873,12 +872,6 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                            }
-                        })
-                .setNeutralButton("Editează",
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                goToFiltre(cautariArr.get(position));
                             }
                         });
         builder.create().show();

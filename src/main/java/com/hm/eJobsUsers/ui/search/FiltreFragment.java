@@ -271,15 +271,6 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Like the CV editors: closing (after its exit animation) must not cancel the requests of the
-	 * saved searches screen, which reloads as soon as this one is popped.
-	 */
-	@Override
-	public void onDestroy() {
-		super.onDestroySilent();
-	}
-
-	/**
 	 * Equality here is by label only, so the ids of the cells are ignored.
 	 */
 	private boolean cellExist(ArrayList<CellFilter> list, CellFilter item) {
@@ -946,9 +937,7 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 		selectedIndustrie = new ArrayList<Integer>();
 		selectedOrase = new ArrayList<Integer>();
 		selectedVizibilitate = new ArrayList<Integer>();
-		// The saved screen hands in the saved search's own keyword, which the edit keeps.
-		if (!(parent instanceof FragmentSalvate))
-			keyword = GlobalSingleton.getInstance().getLastKeywords();
+		keyword = GlobalSingleton.getInstance().getLastKeywords();
 
 		String tempOras = "";
 		String tempCarieraVizibilitate = "";

@@ -17,6 +17,7 @@ import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.ui.altele.AlteleFragment;
+import com.hm.eJobsUsers.ui.home.HomeFragment;
 
 import org.junit.Test;
 
@@ -45,6 +46,7 @@ public class LoginFragmentTest extends AccountScreens {
         assertEquals(USER_EMAIL, api().emailOfToken(gs.getToken()));
         assertEquals(View.VISIBLE, find(main, R.id.row_logout).getVisibility());
         assertEquals(View.GONE, find(main, R.id.row_login).getVisibility());
+        assertEquals("Ana Popescu", text(main, R.id.txt_user));
         // The phone state and the CV completion of the account are asked for.
         assertTrue(idleUntil(() -> api().calls("getCVEx") > 0 && api().calls("getPercentCVS") > 0, 10000));
         assertEquals(USER_EMAIL, main.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
@@ -69,6 +71,9 @@ public class LoginFragmentTest extends AccountScreens {
         // The request in flight was answered: a corrected password now goes through.
         login(main, USER_EMAIL, USER_PASSWORD);
         assertTrue(idleUntil(gs::isLoggedIn, 10000));
+        // Back on home, which greets the user by the account's first name.
+        assertTrue(onTop(main, HomeFragment.class));
+        assertEquals("Buna, Ana!", text(main, R.id.txt_title));
     }
 
     @Test

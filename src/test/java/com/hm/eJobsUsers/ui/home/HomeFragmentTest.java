@@ -22,6 +22,7 @@ import com.hm.eJobsUsers.ui.search.SearchTermContainer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J5: the home screen: greeting, job count, keyword with suggestions, city, search. */
 public class HomeFragmentTest extends AppTestBase {
@@ -41,7 +42,10 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void homeGreetsSuggestsPicksACityAndSearches() throws Exception {
+        // The player here knows no video: any source is taken as a ten-minute one.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity main = startMain(false);
+        assertTrue(idleUntil(() -> ((HomeFragment) top(main)).videoView.isPlaying(), 5000));
         View home = top(main).getView();
         assertEquals("Aplică fără frică", text(home, R.id.txt_title));
         assertEquals(api().activeJobCount() + " joburi active", text(home, R.id.txt_nrOfJobs));

@@ -18,9 +18,6 @@ import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.ui.companie.CompanieFragment;
-import com.hm.eJobsUsers.ui.search.CellFilter;
-import com.hm.eJobsUsers.ui.search.CellFilterAdapter;
-import com.hm.eJobsUsers.ui.search.FiltreFragment;
 import com.hm.eJobsUsers.ui.search.ResultsFragment;
 
 import org.json.JSONArray;
@@ -116,7 +113,7 @@ public class FragmentSalvateTest extends AppTestBase {
     }
 
     @Test
-    public void savedSearchIsReRunEditedSwitchedOffAndDeleted() throws Exception {
+    public void savedSearchIsReRunSwitchedOffAndDeleted() throws Exception {
         MainActivity main = startMain(true);
         FragmentSalvate salvate = openSalvate(main);
         ListView searches = list(salvate, CautariAdapter.class);
@@ -137,31 +134,6 @@ public class FragmentSalvateTest extends AppTestBase {
         idleUntil(() -> api().calls("setAlertSearch") > 0, 5000);
         assertEquals(0, userArray("searches").getJSONObject(0).getInt("alerta"));
         assertEquals("Notificările pe email sunt inactive", text(row(searches, 0), R.id.bottom));
-
-        // Edit: the filter screen replaces the saved search with the criteria it shows, here one
-        // more career level (4).
-        row(searches, 0).findViewById(R.id.creion).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idleFor(500);
-        assertTrue(top(main) instanceof FiltreFragment);
-        ListView levels = find(top(main).getView(), l -> l.getAdapter() instanceof CellFilterAdapter
-                && ((CellFilter) l.getAdapter().getItem(0)).type == CellFilter.TYPE_NIVEL);
-        int senior = 0;
-        while (!"4".equals(((CellFilter) levels.getAdapter().getItem(senior)).id)) senior++;
-        levels.performItemClick(levels.getAdapter().getView(senior, null, levels), senior, senior);
-        top(main).getView().findViewById(R.id.txt_cauta).performClick();
-        idleUntil(() -> api().calls("ADD_SAVED_SEARCH") > 0 && top(main) instanceof FragmentSalvate
-                && list(top(main), CautariAdapter.class) != null, 10000);
-        assertTrue(api().lastRequest("DEL_SAVED_SEARCH").contains("4001"));
-        JSONArray saved = userArray("searches");
-        assertEquals(1, saved.length());
-        assertFalse("4001".equals(saved.getJSONObject(0).getString("id")));
-        assertEquals("[\"1\"]", saved.getJSONObject(0).getJSONArray("oras").toString());
-        assertEquals("[\"4\"]", saved.getJSONObject(0).getJSONArray("nivel_cariera").toString());
-        salvate = top(main);
-        searches = list(salvate, CautariAdapter.class);
-        assertEquals(1, searches.getAdapter().getCount());
-        assertEquals("nivel: Senior-Level (> 5 ani)", text(row(searches, 0), R.id.txt_cautare_nivel));
 
         // Delete, after the confirmation.
         row(searches, 0).findViewById(R.id.creion).performClick();

@@ -17,15 +17,12 @@ import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.ui.rating.RateFragmentStars;
-import com.hm.eJobsUsers.ui.salvate.FragmentSalvate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** J6 (filters, saved searches) and J7 (results: paging, sort, save, quick apply). */
 public class SearchResultsTest extends AppTestBase {
@@ -94,14 +91,22 @@ public class SearchResultsTest extends AppTestBase {
         results.getView().findViewById(R.id.txt_results_filtre).performClick();
         idleFor(500);
         FiltreFragment filtre = results.fragment_filtre;
-        choose(choices(filtre, 0, R.id.list_4), "Ascunde joburile la care ai aplicat");
+        // The job types are the server's (J1): "Remote" finds the remote job only.
+        choose(choices(filtre, 0, R.id.list_1), "Remote");
         waitForResults(results, 2);
+        assertEquals("[4]", lastQuery().getJSONArray("job_type").toString());
+        assertEquals(1, list(results).getAdapter().getCount());
+        choose(choices(filtre, 0, R.id.list_1), "Remote");
+        waitForResults(results, 3);
+
+        choose(choices(filtre, 0, R.id.list_4), "Ascunde joburile la care ai aplicat");
+        waitForResults(results, 4);
         assertEquals(1, lastQuery().getInt("hide_applied"));
         assertEquals(api().activeJobCount() - 2, list(results).getAdapter().getCount());
 
         filtre.getView().findViewById(R.id.btn_departamente).performClick();
         choose(choices(filtre, 1, R.id.list), "Vânzări");
-        waitForResults(results, 3);
+        waitForResults(results, 5);
         assertEquals("[2]", lastQuery().getJSONArray("departament").toString());
         assertEquals(2, list(results).getAdapter().getCount());
         assertEquals("Departamente (1)", text(filtre.getView(), R.id.txt_2));
@@ -119,36 +124,6 @@ public class SearchResultsTest extends AppTestBase {
         results.getView().findViewById(R.id.img_results_save).performClick();
         idleFor(500);
         assertEquals(1, api().calls("ADD_SAVED_SEARCH"));
-    }
-
-    @Test
-    public void editingASavedSearchDeletesItAndAddsTheChangedOne() throws Exception {
-        MainActivity main = startMain(true);
-        main.goToSalvate();
-        idleFor(1000);
-        // The filter screen as the saved searches screen opens it for an edit (goToFiltre).
-        FiltreFragment filtre = new FiltreFragment();
-        filtre.idSaved = "4001";
-        filtre.parent = top(main);
-        filtre.keyword = "programator";
-        filtre.selectedOrase = new ArrayList<>(Arrays.asList(1));
-        filtre.selectedDepartament = new ArrayList<>(Arrays.asList(1));
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, filtre)
-                .addToBackStack(null).commit();
-        idleFor(1000);
-        assertEquals("programator", text(filtre.getView(), R.id.edt_cauta));
-
-        choose(choices(filtre, 0, R.id.list), "Mid-Level (2-5 ani)");
-        filtre.getView().findViewById(R.id.txt_cauta).performClick();
-        assertTrue(idleUntil(() -> top(main) instanceof FragmentSalvate, 10000));
-        assertEquals("4001", new JSONObject(api().lastRequest("DEL_SAVED_SEARCH")).getString("id"));
-        JSONArray searches = savedSearches();
-        assertEquals(1, searches.length());
-        JSONObject edited = searches.getJSONObject(0);
-        assertEquals("programator", edited.getString("q"));
-        assertEquals("[\"1\"]", edited.getJSONArray("oras").toString());
-        assertEquals("[\"1\"]", edited.getJSONArray("departament").toString());
-        assertEquals("[\"3\"]", edited.getJSONArray("nivel_cariera").toString());
     }
 
     @Test
