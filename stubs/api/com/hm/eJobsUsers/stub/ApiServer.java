@@ -33,6 +33,7 @@ import static com.hm.eJobsUsers.stub.ApiJson.s;
  * - /user/autocomplete-home.php?term=T: job titles containing T, as ["a","b"].
  * - /user/termeni-conditii/json/LANG: ["&lt;html of the terms&gt;"].
  * - /searchjobs?q=WORDS: 301 to /locuri-de-munca/words-as-slug/ (the site's short search link).
+ * - /vX.Y/me?fields=F&access_token=T: Facebook's Graph profile request (GraphStandIn).
  * - anything else: 404.
  * Replies are application/json; charset=utf-8.
  */
@@ -144,6 +145,9 @@ public final class ApiServer {
                 String slug = fold(last(query, "q", "").trim()).replaceAll("[^a-z0-9]+", "-");
                 ex.getResponseHeaders().set("Location", "/locuri-de-munca/" + slug + "/");
                 reply(ex, 301, "");
+            } else if (path.matches("/v[0-9.]+/me")) {
+                JsonObject me = GraphStandIn.me(state, last(query, "access_token", ""), last(query, "fields", ""));
+                reply(ex, me.has("error") ? 400 : 200, me.toString());
             } else {
                 reply(ex, 404, ApiState.err(404, "Not found: " + path).toString());
             }

@@ -39,6 +39,8 @@ public final class ApiState {
     final Map<String, JsonObject> jobs = new LinkedHashMap<>();
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** Facebook accounts of the Graph stand-in (GraphStandIn), by access token. */
+    final Map<String, JsonObject> facebookAccounts = new HashMap<>();
     final Map<String, String> phoneCodes = new HashMap<>();
     final Map<String, String> resetCodes = new HashMap<>();
     private final Map<String, Integer> calls = new HashMap<>();
@@ -66,6 +68,10 @@ public final class ApiState {
         jobs.clear();
         users.clear();
         tokens.clear();
+        facebookAccounts.clear();
+        for (JsonElement e : seed.getAsJsonArray("facebook_accounts")) {
+            facebookAccounts.put(s(e.getAsJsonObject(), "token"), e.getAsJsonObject().deepCopy());
+        }
         phoneCodes.clear();
         resetCodes.clear();
         calls.clear();

@@ -57,6 +57,15 @@ public class TCFragment extends BaseFragment {
         return rootView;
     }
 
+    /**
+     * The terms load on their own queue; closing must not cancel the shared queue's requests, such
+     * as the Facebook sign-up that the accept starts.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroySilent();
+    }
+
     MyWebview wb = null;
 
     @Override

@@ -1,12 +1,26 @@
 package com.hm.eJobsUsers.ui.account;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginClient;
 
 import com.hm.eJobsUsers.AlertMaster;
 import com.hm.eJobsUsers.AppTestBase;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
+import com.hm.eJobsUsers.ui.altele.TCFragment;
+
+import java.util.Arrays;
 
 /**
  * Taps, typing and the alert bar for the account screens' tests. The alert bar shows one message
@@ -49,6 +63,32 @@ public abstract class AccountScreens extends AppTestBase {
         bar.setText("");
         AlertMaster.stopAllAlerts();
         return shown;
+    }
+
+    /**
+     * Taps a Facebook button and plays the Facebook login activity's answer as the system would:
+     * the user allowed the login, with the access token of an account of the Graph stand-in.
+     */
+    protected static void facebookLogin(MainActivity main, int button, String accessToken, String facebookId) {
+        tap(main, button);
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        LoginClient.Request request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        assertTrue(request.getPermissions().containsAll(Arrays.asList("email", "user_birthday", "user_location")));
+        AccessToken token = new AccessToken(accessToken, request.getApplicationId(), facebookId,
+                request.getPermissions(), null, null, null, null, null, null);
+        shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtra(
+                "com.facebook.LoginFragment:Result", LoginClient.Result.Companion.createTokenResult(request, token)));
+    }
+
+    /** The terms shown before an account is made, read to the end and accepted. */
+    protected static void acceptTerms(MainActivity main) {
+        assertTrue(onTop(main, TCFragment.class));
+        WebView web = (WebView) find(main, R.id.web1);
+        assertTrue(idleUntil(() -> shadowOf(web).getLastLoadData() != null, 10000));
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        tap(main, R.id.tx3);
+        tap(main, R.id.tx2);
     }
 
     /** Waits until the screen on top is of the given class. */

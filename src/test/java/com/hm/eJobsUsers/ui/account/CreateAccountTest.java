@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,11 +26,7 @@ public class CreateAccountTest extends AccountScreens {
     private static CreateAccountFragment openSignUp(MainActivity main) {
         tap(main, R.id.txt_create);
         assertTrue(top(main) instanceof TCFragment);
-        WebView web = (WebView) find(main, R.id.web1);
-        assertTrue(idleUntil(() -> shadowOf(web).getLastLoadData() != null, 10000));
-        shadowOf(web).getWebViewClient().onPageFinished(web, null);
-        tap(main, R.id.tx3);
-        tap(main, R.id.tx2);
+        acceptTerms(main);
         assertTrue(onTop(main, CreateAccountFragment.class));
         idleFor(300);
         return top(main);
@@ -120,5 +114,27 @@ public class CreateAccountTest extends AccountScreens {
         assertEquals("Contul există!", alert(main));
         assertEquals(USER_EMAIL, text(main, R.id.edt_email));
         assertEquals(1, api().calls("register"));
+    }
+
+    @Test
+    public void aNewFacebookAccountIsMadeFromTheSignUpAndGoesOnToJobPreferences() {
+        MainActivity main = open(false);
+        CreateAccountFragment signUp = openSignUp(main);
+        facebookLogin(main, R.id.facebook_button_signup, "fb-token-mihai", "1000002");
+        LockableViewPager pager = signUp.getView().findViewById(R.id.signupFormPager);
+        assertTrue(idleUntil(() -> pager.getCurrentItem() == 1, 10000));
+        assertEquals("mihai.ionescu@example.com", api().emailOfToken(gs.getToken()));
+        String account = api().userJson("mihai.ionescu@example.com");
+        assertTrue(account.contains("\"fbid\":\"1000002\"") && account.contains("\"nume\":\"Ionescu\""));
+    }
+
+    @Test
+    public void aKnownFacebookAccountSignsInFromTheSignUp() {
+        MainActivity main = open(false);
+        openSignUp(main);
+        facebookLogin(main, R.id.facebook_button_signup, "fb-token-ana", "1000001");
+        assertTrue(idleUntil(gs::isLoggedIn, 10000));
+        assertEquals(USER_EMAIL, api().emailOfToken(gs.getToken()));
+        assertTrue(onTop(main, HomeFragment.class));
     }
 }

@@ -3,16 +3,10 @@ package com.hm.eJobsUsers.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
-import com.facebook.AccessToken;
-import com.facebook.FacebookActivity;
-import com.facebook.login.LoginClient;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.data.GlobalSingleton;
@@ -77,24 +71,30 @@ public class LoginFragmentTest extends AccountScreens {
     }
 
     @Test
-    public void facebookLoginAsksItsPermissionsAndStopsAtTheProfileRequest() {
+    public void facebookLogsInTheAccountOfAKnownFacebookAccount() {
         MainActivity main = open(false);
         tap(main, R.id.txt_enter);
-        tap(main, R.id.facebook_button_login);
-        Intent facebook = shadowOf(main).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
-        LoginClient.Request request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        assertTrue(request.getPermissions().containsAll(java.util.Arrays.asList("email", "user_birthday", "user_location")));
+        facebookLogin(main, R.id.facebook_button_login, "fb-token-ana", "1000001");
+        assertTrue(idleUntil(gs::isLoggedIn, 10000));
+        assertEquals(USER_EMAIL, api().emailOfToken(gs.getToken()));
+        assertTrue(onTop(main, HomeFragment.class));
+        assertEquals("Buna, Ana!", text(main, R.id.txt_title));
+        assertEquals(0, api().calls("updateTOSStatus"));
+    }
 
-        // Facebook's answer: the user allowed the login. The app then asks Facebook's Graph API for
-        // the profile, which a run cannot reach, so it stops before its own server is asked.
-        AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "1000001",
-                request.getPermissions(), null, null, null, null, null, null);
-        Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result",
-                LoginClient.Result.Companion.createTokenResult(request, token));
-        shadowOf(main).receiveResult(facebook, Activity.RESULT_OK, result);
-        assertEquals("Facebook Error", alert(main));
-        assertEquals(0, api().calls("checkUserAccount") + api().calls("FB_LOGIN"));
-        assertFalse(gs.isLoggedIn());
+    @Test
+    public void aNewFacebookAccountAcceptsTheTermsAndGoesOnToJobPreferences() {
+        MainActivity main = open(false);
+        tap(main, R.id.txt_enter);
+        facebookLogin(main, R.id.facebook_button_login, "fb-token-mihai", "1000002");
+        acceptTerms(main);
+        assertTrue(idleUntil(gs::isLoggedIn, 10000));
+        assertEquals("mihai.ionescu@example.com", api().emailOfToken(gs.getToken()));
+        String account = api().userJson("mihai.ionescu@example.com");
+        assertTrue(account.contains("\"fbid\":\"1000002\"") && account.contains("\"prenume\":\"Mihai\""));
+        assertTrue(onTop(main, CreateAccountFragment.class));
+        LockableViewPager pager = find(main, R.id.signupFormPager).findViewById(R.id.signupFormPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(idleUntil(() -> api().userJson("mihai.ionescu@example.com").contains("\"tos\":1"), 10000));
     }
 }
