@@ -45,9 +45,6 @@ import com.hm.eJobsUsers.data.ResponseListener;
 import com.hm.eJobsUsers.networking.GsonRequest;
 import com.hm.eJobsUsers.ui.ApplyDataListener;
 import com.hm.eJobsUsers.ui.BaseFragment;
-import com.hm.eJobsUsers.ui.aplica.CerinteAngajatorFragment;
-import com.hm.eJobsUsers.ui.aplica.MiniinterviuNouFragment;
-import com.hm.eJobsUsers.ui.aplica.ScrisoriAplicaFragment;
 import com.hm.eJobsUsers.ui.bottom_view;
 import com.hm.eJobsUsers.ui.companie.CompanieFragment;
 import com.hm.eJobsUsers.ui.home.HomeFragment;
@@ -2010,78 +2007,13 @@ return date;
      */
     @Override
     public void onClickCerinte(int jobId, int type) {
-        if (type==1 || type==2)
-        {
-            ProfilContainerFragment pf=new ProfilContainerFragment();
-            addFragment(pf);
-        }
-        else
-        if (type==3) {
-            MiniinterviuNouFragment mf=new MiniinterviuNouFragment();
-            jobsArr.get(jobId).after_apply_data.convertMiniInterviewQuestionsFromMapToList();
-            jobsArr.get(jobId).after_apply_data.convertMiniInterviewAnswerFromMapToList();
-            mf.anuntId=String.valueOf(jobsArr.get(jobId).id);
-            mf.miniInterviewQuestions=jobsArr.get(jobId).after_apply_data.miniInterviewQuestionsList;
-            mf.answers=jobsArr.get(jobId).after_apply_data.miniInterviewAnswersList;
-            mf.listenerMiniInterview=new CerinteAngajatorFragment.StepsListener() {
-                @Override
-                public void getMiniInterview(ArrayList<String> answers) {
-                    if (answers!=null) {
-                        jobsArr.get(jobId).after_apply_data.miniInterviewAnswersList=answers;
-                        jobsArr.get(jobId).after_apply_data.mini_interview_by_user=String.valueOf(jobsArr.get(jobId).id);
-                        // After a submitted step, the count of remaining steps is decremented.
-                        // check_steps_after_apply must hold an integer string.
-                        jobsArr.get(jobId).after_apply_data.check_steps_after_apply=String.valueOf(Integer.parseInt(jobsArr.get(jobId).after_apply_data.check_steps_after_apply)-1);
-                        adapterJoburi.notifyDataSetChanged();
-                    }
-                }
-
-                @Override
-                public void getCoverLetter(String coverLetter) {
-
-                }
-            };
-
-            addFragment(mf);
-        }
-        else
-        if (type==4) {
-            ScrisoriAplicaFragment sf=new ScrisoriAplicaFragment();
-            sf.anuntId=String.valueOf(jobsArr.get(jobId).id);
-            sf.lastLetter=jobsArr.get(jobId).after_apply_data.content_cover_letter;
-            sf.listenerCoverLetter=new CerinteAngajatorFragment.StepsListener() {
-                @Override
-                public void getMiniInterview(ArrayList<String> answers) {
-
-                }
-
-                @Override
-                public void getCoverLetter(String coverLetter) {
-                    if (coverLetter!=null) {
-                        jobsArr.get(jobId).after_apply_data.content_cover_letter=coverLetter;
-                        jobsArr.get(jobId).after_apply_data.cover_letter_by_user=String.valueOf(jobsArr.get(jobId).id);
-                        jobsArr.get(jobId).after_apply_data.check_steps_after_apply=String.valueOf(Integer.parseInt(jobsArr.get(jobId).after_apply_data.check_steps_after_apply)-1);
-                        adapterJoburi.notifyDataSetChanged();
-                    }
-                }
-            };
-            addFragment(sf);
-        }
-        else
-        if (type==0) {
-            CerinteAngajatorFragment cf=new CerinteAngajatorFragment();
-            cf.anuntId=String.valueOf(jobsArr.get(jobId).id);
-            cf.afterApplyData=jobsArr.get(jobId).after_apply_data;
-            cf.listenerApplyData=new ApplyDataListener() {
-                @Override
-                public void getData(AfterApplyData afterApplyData, int applied,int id) {
-                    jobsArr.get(jobId).after_apply_data=afterApplyData;
-                    adapterJoburi.notifyDataSetChanged();
-                }
-            };
-            addFragment(cf);
-
-        }
+        if (type == -1)
+            return;
+        final SavedJobsResult rez = jobsArr.get(jobId);
+        openCerinte(rez.after_apply_data, rez.id, type, adapterJoburi, (afterApplyData, applied, id) -> {
+            rez.after_apply_data = afterApplyData;
+            adapterJoburi.notifyDataSetChanged();
+        });
     }
 
 
