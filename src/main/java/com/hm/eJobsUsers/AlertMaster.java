@@ -142,6 +142,7 @@ public class AlertMaster {
 
         // A listener switches the layout to left-aligned text with a visible cancel button;
         // without one the text is centered and cancel is hidden.
+        final boolean[] cancelClicked = {false};
         if (listener != null) {
             animation_text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             animation_text_cancel.setVisibility(View.VISIBLE);
@@ -149,6 +150,7 @@ public class AlertMaster {
             animation_text_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    cancelClicked[0] = true;
                     listener.didClickCancel();
                 }
             });
@@ -194,7 +196,7 @@ public class AlertMaster {
                         // Cleared only after the slide-out ends, so the next queued alert waits
                         // for it.
                         isShowing = false;
-                        if (listener != null)
+                        if (listener != null && !cancelClicked[0])
                             listener.didNotClickCancel();
                     }
 
