@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class RequestHandler {
     private String token;
     private static RequestHandler instance;
+    private static RequestQueue requestQueue;
     private static void init(){
         instance = new RequestHandler();
 
@@ -85,8 +86,9 @@ public class RequestHandler {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        // A new Volley queue is created for every call rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One Volley queue is created on first use and reused for later calls.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     // A body that is not valid JSON is only logged, and the delegate is never
@@ -97,6 +99,8 @@ public class RequestHandler {
                         e.printStackTrace();
                     }
                 }, error -> {
+                    if (delegate != null)
+                        delegate.onNoInternet();
         }) {
             // Volley uses getParams only for POST and PUT bodies, so for this GET request it is
             // not consulted.

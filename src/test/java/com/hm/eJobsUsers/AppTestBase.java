@@ -165,7 +165,7 @@ public abstract class AppTestBase {
         clear(config.class, "context");
         clear(requesthandler.class, "instance");
         clear(VolleySingleton.class, "instance");
-        clear(RequestHandler.class, "instance");
+        clear(RequestHandler.class, "instance", "requestQueue");
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
