@@ -23,14 +23,14 @@ public class ScaledImageView extends ImageView {
                                 // fit the drawable's aspect ratio inside the available space
                                 float ratio = (1.0f*d.getIntrinsicWidth())/ d.getIntrinsicHeight();
 
-                                // A height spec of 0 gives an infinite or NaN ratio, and a
-                                // drawable with no intrinsic size gives a ratio of -1. The code
-                                // does not guard against either.
+                                // A height spec of 0 gives an infinite or NaN ratio, so the
+                                // image then fills the width. A drawable with no intrinsic size
+                                // gives a ratio of -1, which the code does not guard against.
                                 float myRatio = (1.0f * MeasureSpec.getSize(widthMeasureSpec)) / MeasureSpec.getSize(heightMeasureSpec);
 
                                 // A wider image fills the width. For example, a 200x100 drawable
                                 // in a 300x300 space has ratio 2 against 1 and measures 300x150.
-                                if (ratio >= myRatio) {
+                                if (ratio >= myRatio || MeasureSpec.getSize(heightMeasureSpec) == 0) {
 
                                         int width = MeasureSpec.getSize(widthMeasureSpec);
                                         setMeasuredDimension(width, (int) (width / ratio));
