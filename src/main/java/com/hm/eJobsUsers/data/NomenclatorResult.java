@@ -108,16 +108,18 @@ public class NomenclatorResult {
 
         // Each of the 7 special ids must exist, or the -1 index throws.
         for (int i = 0, last = 7; i < last; i++) {
-            NomenclatorItem item = this.getItemAtIdx(this.getIndexById(special_ids[i]));
-            // Both result arrays get the same item, so the order follows the active language.
-            res.en[i] = res.ro[i] = item;
+            int idx = this.getIndexById(special_ids[i]);
+            // Each result array gets the item from its own language at the same index.
+            res.ro[i] = this.ro[idx];
+            res.en[i] = this.en[idx];
         }
 
         //adaugat rest orasele dupa primele 7
         for (int i = 0, last = this.ro.length, j = 7; i < last; i++) {
 
             if (!this.isInArr(this.ro[i].getID(), special_ids)) {
-                res.en[j] = res.ro[j] = this.ro[i];
+                res.ro[j] = this.ro[i];
+                res.en[j] = this.en[i];
                 j++;
             }
         }
@@ -155,7 +157,8 @@ public class NomenclatorResult {
         Collections.sort(list_en, new Comparator<NomenclatorItem>() {
             @Override
             public int compare(final NomenclatorItem lhs, final NomenclatorItem rhs) {
-                return lhs.label.compareTo(rhs.label);
+                // Follow the sorted ro order so both arrays stay aligned by index.
+                return getIndexById(lhs.getID()) - getIndexById(rhs.getID());
             }
         });
 
