@@ -24,8 +24,8 @@ public class ServiceCaller {
 
 
     /**
-     * One listener per caller; starting a second request before the first answers redirects the
-     * first reply to the newer listener.
+     * Listener of the most recently started request; each request's callbacks keep the listener
+     * that was current when it was started.
      */
     private ResponseListener listener;
 
@@ -49,6 +49,7 @@ public class ServiceCaller {
     }
 
     private Response.Listener<BaseResponse> onResponse(){
+        final ResponseListener requestListener = listener;
         return new Response.Listener<BaseResponse>(){
             @Override
             public void onResponse(BaseResponse response) {
@@ -58,10 +59,10 @@ public class ServiceCaller {
                 // of reaching onFail.
                 if (Integer.parseInt(response.status_code) == 200){
                     Log.i("Info about", response.status_message);
-                    listener.onSuccess();
+                    requestListener.onSuccess();
                 } else {
                     Log.i("Service response status", response.status_code + " " + response.status_message);
-                    listener.onFail();
+                    requestListener.onFail();
                 }
 
             }
@@ -94,6 +95,7 @@ public class ServiceCaller {
     }
 
     private Response.Listener<BaseResponseWithResult> onResponseWithResult(){
+        final ResponseListener requestListener = listener;
         return new Response.Listener<BaseResponseWithResult>(){
             @Override
             public void onResponse(BaseResponseWithResult response) {
@@ -101,10 +103,10 @@ public class ServiceCaller {
                 Log.i("ServiceCaller", "onResponse");
                 if (Integer.parseInt(response.status_code) == 200){
                     Log.i("RequestWithResult", response.status_message);
-                    ((ResponseWithReturnListener) listener).onSuccess(response.rezultate.id);
+                    ((ResponseWithReturnListener) requestListener).onSuccess(response.rezultate.id);
                 } else {
                     Log.i("Service response status", response.status_code + " " + response.status_message);
-                    listener.onFail();
+                    requestListener.onFail();
                 }
             }
         };
@@ -122,14 +124,15 @@ public class ServiceCaller {
     }
 
     /**
-     * Network errors are only logged, so the listener gets neither onSuccess nor onFail in that
-     * case.
+     * Network errors are logged and reported to the listener through onFail.
      */
     private Response.ErrorListener onError(){
+        final ResponseListener requestListener = listener;
         return new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("ServiceCaller", error.toString());
+                requestListener.onFail();
             }
         };
     }
