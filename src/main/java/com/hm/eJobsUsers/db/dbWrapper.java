@@ -489,6 +489,7 @@ public class dbWrapper extends SQLiteOpenHelper {
 
 		}
 
+		citire.close();
 		return retVal;
 	}
 
@@ -617,6 +618,7 @@ public class dbWrapper extends SQLiteOpenHelper {
 				String name = citire.getString(citire.getColumnIndex("name"));
 				defaultValue = citire.getString(citire.getColumnIndex("value"));
 			}
+			citire.close();
 		} else {
 			addSettings();
 			if (existsTable("settings", !myDataBase.isOpen())) {
@@ -627,6 +629,7 @@ public class dbWrapper extends SQLiteOpenHelper {
 					String name = citire.getString(citire.getColumnIndex("name"));
 					defaultValue = citire.getString(citire.getColumnIndex("value"));
 				}
+				citire.close();
 			}
 		}
 
