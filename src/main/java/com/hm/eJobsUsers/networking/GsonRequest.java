@@ -87,15 +87,6 @@ public class GsonRequest<T> extends Request<T> {
         listener.onResponse(response);
     }
 
-    /**
-     * Overridden empty, so the error listener passed to the constructor is never called.
-     */
-    @Override
-    public void deliverError(VolleyError volleyError) {
-
-
-    }
-
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
@@ -166,11 +157,11 @@ public class GsonRequest<T> extends Request<T> {
 
             T result = null;
             try {
-                // A mapping failure leaves result null, which still returns success but
-                // deliverResponse then drops silently.
+                // A mapping failure is returned as an error for the error listener.
                 result = GlobalSingleton.getInstance().getObjectMapper().readValue(jsonString, clazz);
             } catch (Exception e) {
                 Log.d("dev", "failed parse  e3 = " + e.toString() + "|" + e.getLocalizedMessage());
+                return Response.error(new VolleyError(e));
             }
 
             return Response.success(clazz.cast(result), null);
