@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -146,6 +147,7 @@ public class GsonRequest301<T> extends Request<T> {
                 result = GlobalSingleton.getInstance().getObjectMapper().readValue(jsonString, clazz);
             } catch (IOException e) {
                 e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
 
             return Response.success(clazz.cast(result), null);
