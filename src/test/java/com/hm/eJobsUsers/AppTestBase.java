@@ -163,7 +163,7 @@ public abstract class AppTestBase {
         count.setInt(null, 0);
         clear(staticDboContainer.class, "nomenclatoare");
         clear(config.class, "context");
-        clear(requesthandler.class, "instance");
+        clear(requesthandler.class, "instance", "sharedQueue");
         clear(VolleySingleton.class, "instance");
         clear(RequestHandler.class, "instance", "requestQueue");
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

@@ -35,6 +35,7 @@ public class requesthandler {
     public static final String PREFS_NAME = "prefts_5214";
     private static requesthandler instance;
     private String token;
+    private static RequestQueue sharedQueue;
 
 
     public MainActivity mContext;
@@ -110,6 +111,13 @@ public class requesthandler {
         return instance;
     }
 
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     public void startSimpleRequest(String url, final JSONObject json, simpleJsonReqDelegate delegate) {
         startSimpleRequestVolley(url, json, delegate);
     }
@@ -124,8 +132,8 @@ public class requesthandler {
         }
 
 
-        // Builds a new queue on every call instead of reusing a shared one.
-        RequestQueue requestQueue = Volley.newRequestQueue(GlobalSingleton.context);
+        // Reuses one shared queue across calls.
+        RequestQueue requestQueue = getRequestQueue(GlobalSingleton.context);
 
 
         String json = null;
@@ -224,8 +232,8 @@ public class requesthandler {
 
     public void startExtraSimpleRequest(Context context, String url, final simpleDelegate delegate) {
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Get the shared RequestQueue.
+        RequestQueue queue = getRequestQueue(context);
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
