@@ -29,7 +29,7 @@ public class nomenclator {
 		ret.itemsRo = new ArrayList<>();
 		
 		for(int i = 0; i < idsUpfront.length; i++){
-			ret.itemsEn.add(getItemBasedOnid(idsUpfront[i] + ""));
+			ret.itemsEn.add(getENBasedOnRo(idsUpfront[i] + ""));
 			ret.itemsRo.add(getItemBasedOnid(idsUpfront[i] + ""));
 		}
 		
