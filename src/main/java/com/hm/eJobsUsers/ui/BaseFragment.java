@@ -299,13 +299,14 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
 		
 		hideLoading();
 		
-		// The filter accepts every request, so this cancels all pending requests in the shared
-		// queue, not only this fragment's.
+		// The filter accepts only requests tagged with or reporting errors to this fragment, so
+		// other fragments' pending requests in the shared queue are kept.
 		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			
 			@Override
 			public boolean apply(Request<?> request) {
-				return true;
+				return request.getTag() == BaseFragment.this
+						|| request.getErrorListener() == BaseFragment.this;
 			}
 		});
 		
