@@ -59,8 +59,9 @@ public class RoundedCornerLayout extends FrameLayout {
 
         super.draw(offscreenCanvas);
 
-        // The mask is built once from the first canvas size and reused after that.
-        if (maskBitmap == null) {
+        // The mask is built from the canvas size and rebuilt whenever that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 
