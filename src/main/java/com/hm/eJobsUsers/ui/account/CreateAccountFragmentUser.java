@@ -525,7 +525,7 @@ public class CreateAccountFragmentUser extends BaseFragment {
 
                 @Override
                 public void onFailed() {
-
+                    requestRunning = false;
                 }
             });
         }
@@ -674,6 +674,7 @@ public class CreateAccountFragmentUser extends BaseFragment {
             @Override
             public void onFailed() {
                 hideLoading();
+                registerRequestSent = false;
             }
         });
 
