@@ -211,8 +211,10 @@ public class FragmentTelefon extends BaseFragment {
 		super.onStart();
 		// The field is cleared and the text appended so the cursor ends after the number when the
 		// screen comes back.
+		if(textView_no_wrong.getVisibility()!=View.VISIBLE){
 		edtPhoneNo.setText("");
 		if(phoneNo!=null){edtPhoneNo.append(phoneNo);}
+		}
 		
 		// The current soft input mode is saved so onStop can put it back after this screen forces
 		// adjust-pan.
