@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.hm.eJobsUsers.AlertMaster;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.config;
 import com.hm.eJobsUsers.data.GlobalSingleton;
@@ -26,8 +27,8 @@ public class NotificationFragment extends BaseFragment {
 
 
 	/**
-	 * Flags start at 0 and are set to 1 only when the server reports the option as on, so a failed
-	 * load saves every option as off.
+	 * Flags start at 0 and are set to 1 only when the server reports the option as on; on save they
+	 * are taken from the switches.
 	 */
 	int joburi_noi=0,cautari_salvate=0,expira_maine=0,cv_accesat=0,cv_vizualizat=0;
 	/**
@@ -129,6 +130,11 @@ public class NotificationFragment extends BaseFragment {
 	
 	private void saveNotifications(){
 		JSONObject json =new JSONObject();
+		joburi_noi=cc1.isChecked()?1:0;
+		cautari_salvate=cc2.isChecked()?1:0;
+		expira_maine=cc3.isChecked()?1:0;
+		cv_accesat=cc5.isChecked()?1:0;
+		cv_vizualizat=cc6.isChecked()?1:0;
 		try {
 			json.put("joburi_noi",joburi_noi );
 			json.put("cautari_salvate",cautari_salvate);
@@ -154,9 +160,8 @@ public class NotificationFragment extends BaseFragment {
 
 			@Override
 			public void onFailed() {
-				// A failed save also closes the screen, so the user gets no sign that nothing was
-				// saved.
-				config.context.onBackPressed();
+				// A failed save keeps the screen open and tells the user nothing was saved.
+				AlertMaster.addToAlertQueue("A apărut o problema. Vă rugăm încercați mai târziu.");
 			}
 		}));
 		

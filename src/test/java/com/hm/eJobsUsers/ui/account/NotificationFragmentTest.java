@@ -52,12 +52,13 @@ public class NotificationFragmentTest extends MoreTabTestBase {
     }
 
     @Test
-    public void aFailedSaveClosesTheScreenAndChangesNothing() throws Exception {
+    public void aFailedSaveKeepsTheScreenAndChangesNothing() throws Exception {
         MainActivity main = openNotifications();
         api().fail("setNotifications");
         tap(main, R.id.cc1);
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> top(main) instanceof AlteleFragment, 10000));
+        assertTrue(idleUntil(() -> alerts(main).contains("A apărut o problema. Vă rugăm încercați mai târziu."), 10000));
+        assertTrue(top(main) instanceof NotificationFragment);
         assertTrue(choices().getBoolean("joburi_noi"));
     }
 }
