@@ -104,8 +104,10 @@ public class SetariFragment extends BaseFragment {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                             String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE)).trim();
+                            FragmentActivity activity = getActivity();
+                            if (activity == null) return;
                             //here show notification
-                            MyMessagingService.sendDownloadNotification((BaseActivity) getActivity(), "File Saved", "Tap here to open location folder", title);
+                            MyMessagingService.sendDownloadNotification((BaseActivity) activity, "File Saved", "Tap here to open location folder", title);
 
                             // The path is rebuilt from the Downloads public directory plus the
                             // row's title. The share URI therefore points at a file only if the
@@ -114,7 +116,7 @@ public class SetariFragment extends BaseFragment {
 
                             // This authority string must match the FileProvider declared for the
                             // app, or getUriForFile throws.
-                            Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.hm.eJobsUsers.provider", pdfFile);
+                            Uri fileUri = FileProvider.getUriForFile(activity, "com.hm.eJobsUsers.provider", pdfFile);
 
                             Log.i("Fragment2", String.valueOf(fileUri));
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -312,12 +314,13 @@ public class SetariFragment extends BaseFragment {
                 }
 
                 // hideLoading runs on every response, including one without "rezultate" or one
-                // that throws. onFailed does not call it.
+                // that throws. onFailed calls it too.
                 hideLoading();
             }
 
             @Override
             public void onFailed() {
+                hideLoading();
             }
         });
     }
@@ -329,6 +332,7 @@ public class SetariFragment extends BaseFragment {
         String downloadFileName = "ExportData-" + ID + ".gzip";
         Uri parse = Uri.parse(url);
         DownloadManager.Request req = new DownloadManager.Request(parse);
+        req.setTitle(downloadFileName);
         // The receiver is registered before enqueue so that a very fast completion cannot be
         // missed.
         GlobalSingleton.context.registerReceiver(attachmentDownloadCompleteReceive,
@@ -846,7 +850,7 @@ public class SetariFragment extends BaseFragment {
                 // The screen closes after any parsed response, including an error status, so the
                 // user reads the error after leaving. getActivity() is null if the fragment has
                 // already detached.
-                getActivity().onBackPressed();
+                if (getActivity() != null) getActivity().onBackPressed();
             }
 
             @Override
