@@ -272,8 +272,8 @@ public class CerinteAngajatorFragment extends BaseFragment {
             txtShowMiniInterview.setVisibility(View.GONE);
         } else {
             // The "missing answers" branch also needs room under check_steps_before_apply. If the
-            // count is already reached, the else-if below fails too and the row keeps its earlier
-            // look, without being set to GONE.
+            // count is already reached, the else-if below fails too and the row is set to GONE,
+            // like the CV row.
             if (afterApplyData.getMiniInterviewRequestState() == 0 && (afterApplyData.miniInterviewAnswersList == null || afterApplyData.miniInterviewAnswersList.isEmpty()) && totalLayoutVisible < Integer.parseInt(afterApplyData.check_steps_before_apply)) {
                 // Lipsesc raspunsurile
                 imgMiniInterview.setImageResource(R.drawable.next_tutorial);
@@ -297,6 +297,10 @@ public class CerinteAngajatorFragment extends BaseFragment {
                 }
 
                 totalLayoutVisible++;
+            } else {
+                imgMiniInterview.setVisibility(View.GONE);
+                txtMiniInterview.setVisibility(View.GONE);
+                txtShowMiniInterview.setVisibility(View.GONE);
             }
         }
 
