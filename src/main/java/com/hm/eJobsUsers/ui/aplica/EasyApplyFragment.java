@@ -325,7 +325,7 @@ public class EasyApplyFragment  extends BaseFragment {
 
     /**
      * Loads the saved easy-apply data with method "index" and no input. The loading indicator is
-     * hidden only on a parsed response.
+     * hidden once the reply is handled or fails to be handled.
      */
     private void getEasyApplyData() {
         url = getResources().getString(R.string.EASY_APPLY_DATA);
@@ -349,12 +349,15 @@ public class EasyApplyFragment  extends BaseFragment {
             @Override
             public void receivedJSON(JSONObject response) {
                 try {
-                    // A parse failure is only logged, so the loading indicator stays visible and
-                    // every row stays unchecked.
+                    // A parse failure is logged and the loading indicator is hidden; every row
+                    // stays unchecked.
                     EasyApplyDataResponse responseObject = GlobalSingleton.getInstance().getObjectMapper().readValue(response.toString(),EasyApplyDataResponse.class);
                     onResponseEasyApplyDataVolley(responseObject);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        hideLoading();
+                    }
                 }
             }
 
