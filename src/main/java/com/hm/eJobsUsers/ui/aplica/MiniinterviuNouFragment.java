@@ -43,6 +43,7 @@ public class MiniinterviuNouFragment extends BaseFragment {
     boolean isKeyboardOn;
 
     int nrOfQuestions = 0;
+    Timer paddingTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -78,11 +79,12 @@ public class MiniinterviuNouFragment extends BaseFragment {
         }
 
         //adjust the bottom margin when the keyboard appears
-        final Timer t = new Timer();
+        paddingTimer = new Timer();
         final Activity finalCurrentActivity1 = currentActivity;
         // Once a second this resets the padding using 80dp steps (3 questions give 240dp), which
-        // overrides the 50dp values set by the keyboard listener. The timer is never cancelled.
-        t.scheduleAtFixedRate(new TimerTask() {
+        // overrides the 50dp values set by the keyboard listener. The timer is cancelled when the
+        // view is destroyed.
+        paddingTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (finalCurrentActivity1 != null) {
@@ -122,6 +124,15 @@ public class MiniinterviuNouFragment extends BaseFragment {
         setListeners();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (paddingTimer != null) {
+            paddingTimer.cancel();
+            paddingTimer = null;
+        }
+        super.onDestroyView();
     }
 
     private void setListeners() {
