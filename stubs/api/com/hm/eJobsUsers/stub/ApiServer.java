@@ -29,7 +29,7 @@ import static com.hm.eJobsUsers.stub.ApiJson.s;
  *
  * - /RPC/apijson.php?c=CLASS&f=FUNCTION (also class=...&function=...): the JSON document comes
  *   from the query parameter json (GET) or the form field json (POST; GET_APLICARI uses data).
- *   Dispatch is on the last f in the query (getCompanyProfile arrives with c/f twice).
+ *   Dispatch is on the last f in the query.
  * - /user/autocomplete-home.php?term=T: job titles containing T, as ["a","b"].
  * - /user/termeni-conditii/json/LANG: ["&lt;html of the terms&gt;"].
  * - /searchjobs?q=WORDS: 301 to /locuri-de-munca/words-as-slug/ (the site's short search link).

@@ -467,6 +467,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
 
                     // TODO tratare exceptii gson
 
+                    hideLoading();
                     AlertMaster.addToAlertQueue("Compania nu a putut fi incarcata - 41");
                     return;
                 }
@@ -474,6 +475,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
 
                     // TODO tratare exceptii gson
 
+                    hideLoading();
                     AlertMaster.addToAlertQueue("Compania nu a putut fi incarcata - 52");
                     return;
                 }
@@ -488,6 +490,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
                     startUrlsDownload(rezult);
 
                 } else {
+                    hideLoading();
                     AlertMaster.addToAlertQueue(response.status_message);
                 }
             }
@@ -589,12 +592,18 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
                 } catch (final Exception e) {
                 }
                 hideLoading();
+                if (!isAdded()) {
+                    return;
+                }
                 initInterface(rezult);
             }
 
             @Override
             public void onFailed() {
                 hideLoading();
+                if (!isAdded()) {
+                    return;
+                }
                 initInterface(rezult);
             }
         });
@@ -610,7 +619,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
         } catch (final Exception e) {
         }
 
-        gs.startSimpleRequest(url + "https://www.jobboard.example/RPC/apijson.php?c=job&f=getCompanyProfile", obj, new GlobalSingleton.simpleJsonReqDelegate() {
+        gs.startSimpleRequest("https://www.jobboard.example/RPC/apijson.php?c=job&f=getCompanyProfile", obj, new GlobalSingleton.simpleJsonReqDelegate() {
 
             @Override
             public void receivedJSON(JSONObject object) {
@@ -1018,7 +1027,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
                     uri = "https://www.google.com/maps/dir/?api=1&&destination=" + rezult.latitude + ", " + rezult.longitude
                             + "&travelmode=driving";
                 } else if (adresa.length() > 2) {
-                    uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%f,%f (%s)", 12.0f, 2.0f, adresa);
+                    uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%s", Uri.encode(adresa));
                 }
 
                 if (uri != null) {
@@ -1462,7 +1471,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void onFail() {
-
+                            requestRunning = false;
                         }
                     });
                 }
@@ -1505,7 +1514,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void onFail() {
-
+                            requestRunning = false;
                         }
                     });
                 }
@@ -1584,7 +1593,9 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
         holder.aplicat_layout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickCerinte(res.after_apply_data.requestCode, res, holder);
+                if (res.after_apply_data != null) {
+                    onClickCerinte(res.after_apply_data.requestCode, res, holder);
+                }
             }
         });
 
@@ -2017,6 +2028,7 @@ public class CompanieFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(ApplyResponse response) {
                 Log.e("testing", "id |  | apply response");
+                requestRunning = false;
                 try {
                     if (Integer.parseInt(response.status_code) == 200) {
                         if (listenerApplyData != null) {
