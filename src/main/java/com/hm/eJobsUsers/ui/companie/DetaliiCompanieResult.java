@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 public class DetaliiCompanieResult implements Serializable 
 {
-	public static class Anunt 
+	public static class Anunt implements Serializable
 	{
 		public AfterApplyData after_apply_data;
 		
