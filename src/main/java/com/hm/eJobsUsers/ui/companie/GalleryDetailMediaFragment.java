@@ -49,6 +49,8 @@ public class GalleryDetailMediaFragment extends BaseFragment
 		preview = (ImageView)view.findViewById(R.id.preview);
 		youtubePlayerView = (YoutubePlayerView)view.findViewById(R.id.video);
 		video_container = view.findViewById(R.id.video_container);
+		if (md == null)
+			return view;
 		if (md.isImage) 
 		{
 			view.setTag("image");
