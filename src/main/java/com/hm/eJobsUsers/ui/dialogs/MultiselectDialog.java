@@ -78,9 +78,11 @@ public class MultiselectDialog extends DialogFragment {
                     // and each change shows the count, e.g. "3/10".
                     int newCount = mSelectedItems != null ? mSelectedItems.size() : 0;
                     if (isChecked) {
-                        // At the cap the index is not added but the box is already shown checked,
-                        // so the list and the visible checks can differ.
+                        // At the cap the index is not added and the box is unchecked again,
+                        // so the list and the visible checks stay in step.
                         if (newCount >= 10) {
+                            selected[which] = false;
+                            ((AlertDialog) dialog).getListView().setItemChecked(which, false);
                             UIconfig.makeDebugToast(newCount + "/10");
                             return;
                         }
