@@ -183,9 +183,8 @@ public class HomeFragmentBACKUP extends BaseFragment implements View.OnClickList
             videoView.start();
     }
     /**
-     * This runs on the Timer's background thread and only moves the index in current. It never
-     * touches the pager itself, so any page change that follows from it happens on the UI thread
-     * elsewhere.
+     * This runs on the Timer's background thread and moves the index in current. The pager itself
+     * is only touched through a post to the UI thread.
      */
     class UpdateTimeTask extends TimerTask {
         @Override
@@ -203,6 +202,12 @@ public class HomeFragmentBACKUP extends BaseFragment implements View.OnClickList
                 next = 0;factor=1;
             }
             current=next;
+            textPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    textPager.setCurrentItem(current,true);
+                }
+            });
 
         }
 
@@ -321,8 +326,9 @@ public class HomeFragmentBACKUP extends BaseFragment implements View.OnClickList
         }else
         {
             // The logged-in branch removes the touch and page listeners and clears the bullets.
-            // The timer is not cancelled here, so it keeps updating current without any visible
-            // effect on the pager.
+            // The timer is cancelled here so that it does not move this pager.
+            if(timer!=null)
+                timer.cancel();
             LayerPageAdapterS adapterTops = new LayerPageAdapterS(getActivity());
             int jobCount = config.context.jobsCount;
 
