@@ -102,9 +102,9 @@ public class DetaliiJobResult implements Serializable {
     public HashMap<String, String> interview;
 
     public String getDepartamente() {
-        // Unlike getOrase, nothing here is null-checked: departamente or the loaded lists being
-        // null throws.
-        if (departamente_formated == null) {
+        // Like getOrase, returns null while departamente or the loaded lists are missing and
+        // retries on the next call.
+        if (departamente_formated == null && departamente != null && GlobalSingleton.getInstance().getNomenclatoare()!=null && GlobalSingleton.getInstance().getNomenclatoare().departamente != null) {
             String[] values = new String[departamente.length];
             for (int i=0;i<departamente.length;i++){
                 values[i] = (String) GlobalSingleton.getInstance().getNomenclatoare().departamente.getMap().get(departamente[i]);
@@ -134,12 +134,12 @@ public class DetaliiJobResult implements Serializable {
     /**
      * Warning texts per language, one map each for ro and en.
      */
-    public static class warnings{
+    public static class warnings implements Serializable {
         public LinkedHashMap<String,String> ro;
         public LinkedHashMap<String,String> en;
     }
 
-    public static class restriction {
+    public static class restriction implements Serializable {
 
         public int department;
         public int experience;
