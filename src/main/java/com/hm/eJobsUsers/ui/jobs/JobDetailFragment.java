@@ -473,6 +473,8 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
     public void onDestroy()
     {
         super.onDestroy();
+        if(mUIUpdater!=null)
+            mUIUpdater.stopUpdates();
 
         // When a results list is the parent, a changed favourite is passed back and its back
         // animation runs. Saved jobs reload only if a favourite was removed here.
@@ -659,6 +661,8 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
      */
     public void initFullscreenListener()
     {
+        if(mUIUpdater!=null)
+            mUIUpdater.stopUpdates();
         mUIUpdater = new UIUpdater(new Runnable(){
             @Override
             public void run()
@@ -1552,7 +1556,7 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
     /**
      * Toggles the saved state on the server: DEL_JOB when the job is already a favourite, ADD_JOB
      * when it is not. The local flags and the originating search result are flipped only after
-     * success. requestRunning is set here and cleared only in onSuccess.
+     * success. requestRunning is set here and cleared in onSuccess and onFail.
      */
     private void btnPressed_favorite()
     {
@@ -1599,7 +1603,7 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
                 setFavoritUI();
             }
             @Override
-            public void onFail() {}
+            public void onFail() { requestRunning = false; }
         });
     }
 
@@ -1608,6 +1612,7 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
      * the job URL and title as plain text. A failed image write does not stop the share.
      */
     private void shareCUrrentJob(DetaliiJobResult result){
+        if(result == null) return;
         try {
             if(elipsa!=null)
             {
@@ -2492,7 +2497,7 @@ public class JobDetailFragment extends BaseFragment implements  View.OnClickList
 
         String finalText ;
 
-        if(reactualizat.equalsIgnoreCase(publicat))
+        if(reactualizat == null || reactualizat.equalsIgnoreCase(publicat))
             finalText = "Publicat " + publicatFormat + " | Expira la " + expiraFormat;
         else
             finalText = "Publicat " + publicatFormat + " | Reactualizat " + reactualizatFormat + " | Expira la " + expiraFormat;
