@@ -278,6 +278,9 @@ public class JobDetailFragmentInterviu extends BaseFragment implements OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mUIUpdater != null) {
+            mUIUpdater.stopUpdates();
+        }
 
         // Leaving the screen pushes any favourite change back to the parent. A saved-jobs parent
         // reloads only after a removal.
@@ -1290,7 +1293,7 @@ public class JobDetailFragmentInterviu extends BaseFragment implements OnClickLi
 
                         @Override
                         public void onFail() {
-
+                            requestRunning = false;
                         }
                     });
         }
@@ -1397,7 +1400,6 @@ public class JobDetailFragmentInterviu extends BaseFragment implements OnClickLi
         if (rezult.aplicat == 1)
             return;
 
-        rezult.externalApplyUrl = "grgrtgert";
         if (rezult.externalApplyUrl != null && rezult.externalApplyUrl.length() > 3
                 && rezult.externalApplyUrl.startsWith("mailto") == false) {
 
