@@ -382,7 +382,7 @@ public class AplicariAdapter extends BaseAdapter {
             parent.setVisibility(View.VISIBLE);
         parent=(View)v.findViewById(R.id.parent_4);
         // Null, empty, or "not specified" / "negotiable" salary values hide the salary row. A real
-        // value fills txt_4 but does not make parent_4 visible again after a recycled row hid it.
+        // value fills txt_4 and makes parent_4 visible again after a recycled row hid it.
         if(p.salariu!=null){
             if(p.salariu.length()==0 || p.salariu.equalsIgnoreCase("unspecified") || p.salariu.equalsIgnoreCase("nespecificat") || p.salariu.equalsIgnoreCase("Negociat in urma interviului")  || p.salariu.equalsIgnoreCase("Se va negocia in urma interviului") )
 
@@ -390,13 +390,14 @@ public class AplicariAdapter extends BaseAdapter {
             else{
                 TextView pub=(TextView) v.findViewById(R.id.txt_4);
                 pub.setText(p.salariu);
+                parent.setVisibility(View.VISIBLE);
             }
         }else
             parent.setVisibility(View.GONE);
 
-        // lastDate carries over between getView calls, so the header appears only when the date
-        // prefix changes from the previously bound row. This depends on rows being bound in list
-        // order; scrolling back can hide or repeat headers.
+        // lastDate is taken from the item just above this position, so the header appears only
+        // when the date prefix changes from the previous item in the list, whatever the bind order.
+        lastDate=position>0 ? config.getDayMonthYearFromString(((AplicariResult) getItem(position-1)).data,true).substring(0,6) : "";
         if(!str.substring(0,6).equals(lastDate)){
             lastDate=str.substring(0,6);
             holder.txtDate.setText(lastDate);
