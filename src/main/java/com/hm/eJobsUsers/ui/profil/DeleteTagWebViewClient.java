@@ -1,5 +1,6 @@
 package com.hm.eJobsUsers.ui.profil;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,16 +21,12 @@ class DeleteTagWebViewClient extends WebViewClient {
             // This is our "delete" button, that's why we remove the element
             String[] arrayToDelete = url.split("delete");
             if (arrayToDelete != null && arrayToDelete.length == 2) {
-                String toDelete = arrayToDelete[1].replace("/", "").replace("%20", " ");
+                String toDelete = Uri.decode(arrayToDelete[1].replace("/", ""));
                 cvInfo cv = infoToSave;
-                // Try the tag with its trailing comma, then its leading comma, then alone, so
-                // removal leaves no stray separator. All three steps also lowercase the whole
+                // Remove only the entries that match the tag as a whole, so
+                // removal leaves no stray separator. This also lowercases the whole
                 // title.
-                cv.title = cv.title.toLowerCase().replace(toDelete.toLowerCase() + ",", "");
-                cv = infoToSave;
-                cv.title = cv.title.toLowerCase().replace("," + toDelete.toLowerCase(), "");
-                cv = infoToSave;
-                cv.title = cv.title.toLowerCase().replace(toDelete.toLowerCase(), "");
+                cv.title = removeTag(cv.title, toDelete);
 
                 fragment.refreshHtml(webView,infoToSave.title);
             }
@@ -38,5 +35,24 @@ class DeleteTagWebViewClient extends WebViewClient {
         }
 
         return false;
+    }
+
+    /**
+     * The title without the entries equal to tag and without empty entries, lowercased; the
+     * tag editors use it too.
+     */
+    static String removeTag(String title, String tag) {
+        String target = tag.toLowerCase().trim();
+        StringBuilder sb = new StringBuilder();
+        for (String part : title.toLowerCase().split(",")) {
+            if (part.trim().isEmpty() || part.trim().equals(target)) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(part);
+        }
+        return sb.toString();
     }
 }
