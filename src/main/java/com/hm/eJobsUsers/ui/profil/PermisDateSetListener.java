@@ -46,8 +46,9 @@ class PermisDateSetListener implements DatePickerDialog.OnDateSetListener {
             owner.dialog.findViewById(R.id.txtDataErr).setVisibility(View.GONE);
         }
 
-        // monthOfYear is 0-based, so the displayed and stored month is one lower than the calendar
-        // month, e.g. March shows as "02".
+        // monthOfYear is 0-based, so one is added to get the calendar month, e.g. March shows as
+        // "03".
+        monthOfYear++;
         String month = (monthOfYear > 9) ? ""+monthOfYear: "0"+monthOfYear;
         String day = (dayOfMonth >= 10) ? ""+dayOfMonth: "0"+dayOfMonth;
 
