@@ -1806,7 +1806,7 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
                         System.gc();
                         startImageRequest(base64_img);
                     } catch (Exception e) {
-                        Log.e("CAMERA_ERROR", e.getMessage());
+                        Log.e("CAMERA_ERROR", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
                     break;
@@ -5268,7 +5268,7 @@ public class ProfilContainerFragment extends BaseFragment   implements View.OnCl
 
     public void downloadInterviewsUpdated() {
 
-        isLoadingMore = false;
+        isLoadingMore = true;
         final String mainUrl = getString(R.string.api_normal) + "?c=candidateInterview&f=getInterviews";
 
         JSONObject post = new JSONObject();
