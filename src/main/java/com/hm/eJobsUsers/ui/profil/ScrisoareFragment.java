@@ -229,7 +229,7 @@ public class ScrisoareFragment extends BaseFragment {
 
     /**
      * Toggles between editable (black text, save shown) and read-only (grey text, faded language
-     * row, edit icon shown); delete stays visible in both states.
+     * row, edit icon shown); delete is shown in both states, for an existing letter only.
      */
     public void changeEditing() {
         if (isEditing) {
@@ -242,7 +242,7 @@ public class ScrisoareFragment extends BaseFragment {
             eimg.setVisibility(View.GONE);
             simg.setVisibility(View.VISIBLE);
             bt_save.setVisibility(View.VISIBLE);
-            bt_sterge.setVisibility(View.VISIBLE);
+            bt_sterge.setVisibility(OLD_LETTER.equals(type) ? View.VISIBLE : View.GONE);
 
         } else {
             parent_limba.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class ScrisoareFragment extends BaseFragment {
             eimg.setVisibility(View.VISIBLE);
             simg.setVisibility(View.GONE);
             bt_save.setVisibility(View.GONE);
-            bt_sterge.setVisibility(View.VISIBLE);
+            bt_sterge.setVisibility(OLD_LETTER.equals(type) ? View.VISIBLE : View.GONE);
         }
     }
 
