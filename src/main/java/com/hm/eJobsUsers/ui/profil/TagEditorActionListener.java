@@ -29,21 +29,19 @@ class TagEditorActionListener implements TextView.OnEditorActionListener {
         switch (actionId & EditorInfo.IME_MASK_ACTION) {
             case EditorInfo.IME_ACTION_DONE: {
                 String arrayToDelete = editText.getText().toString();
-                // Title may be unset on a new entry; the replace calls below need a non-null
+                // Title may be unset on a new entry; removeTag below needs a non-null
                 // string.
                 if(infoToSave.title == null) {
                     infoToSave.title = "";
                 }
                 cvInfo cv = infoToSave;
-                cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase()+",","");
-                cv = infoToSave;
-                cv.title = cv.title.toLowerCase().replace(","+arrayToDelete.toLowerCase(),"");
-                cv = infoToSave;
-                // Example: title "java,sql", input "sql" → the ",sql" replace leaves "java", then
-                // append gives "java,sql". An empty input also gets appended, adding a bare comma.
-                cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase(),"");
+                // Example: title "java,sql", input "sql" → removing "sql" leaves "java", then
+                // append gives "java,sql". An empty input is not appended.
+                cv.title = DeleteTagWebViewClient.removeTag(cv.title, arrayToDelete);
 
-                if (infoToSave.title.length()==0) {
+                if (arrayToDelete.length()==0) {
+                    // nothing to commit
+                } else if (infoToSave.title.length()==0) {
                     infoToSave.title +=arrayToDelete;
                 }else{
                     infoToSave.title +=","+arrayToDelete;
