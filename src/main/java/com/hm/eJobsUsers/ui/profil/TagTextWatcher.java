@@ -27,20 +27,18 @@ class TagTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // The committed text still contains the comma itself, so the stored tag includes it.
+        // The comma is stripped from the committed text before it is stored as a tag.
         if(editText.getText().toString().contains(",")){
-            String arrayToDelete = editText.getText().toString();
+            String arrayToDelete = editText.getText().toString().replace(",", "");
 
             cvInfo cv = infoToSave;
             // Remove any existing copy first so that re-adding a tag moves it to the end instead
             // of duplicating it. This lowercases every other tag in the title.
-            cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase()+",","");
-            cv = infoToSave;
-            cv.title = cv.title.toLowerCase().replace(","+arrayToDelete.toLowerCase(),"");
-            cv = infoToSave;
-            cv.title = cv.title.toLowerCase().replace(arrayToDelete.toLowerCase(),"");
+            cv.title = DeleteTagWebViewClient.removeTag(cv.title, arrayToDelete);
 
-            if (infoToSave.title.length()==0) {
+            if (arrayToDelete.length()==0) {
+                // nothing to commit
+            } else if (infoToSave.title.length()==0) {
                 infoToSave.title +=arrayToDelete;
             }else{
                 infoToSave.title +=","+arrayToDelete;
