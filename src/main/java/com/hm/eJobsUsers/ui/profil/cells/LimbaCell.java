@@ -59,10 +59,10 @@ public class LimbaCell extends BaseCell {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rlLanguageLevel.getLayoutParams();
 		// Level "1" sets the bar weight to 75 and "2" sets it to 100. Any other level keeps the
 		// weight from the layout.
-		if (limba.level.equalsIgnoreCase("1")) {
+		if (limba != null && "1".equalsIgnoreCase(limba.level)) {
 			params.weight = 75;
 		}else{
-			if (limba.level.equalsIgnoreCase("2")) {
+			if (limba != null && "2".equalsIgnoreCase(limba.level)) {
 				params.weight = 100;
 			}
 		}
