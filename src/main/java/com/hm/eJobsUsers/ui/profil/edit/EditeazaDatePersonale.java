@@ -1072,7 +1072,7 @@ public class EditeazaDatePersonale extends BaseCvEditFragment implements DatePic
 				reqObj.telefon = telefon.getText().toString();
 
 				// The chosen civil state is also written back into the local CV.
-				reqObj.scivila = cv.scivila = zstate;
+				reqObj.scivila = cv.scivila = (zstate != -1) ? zstate : cv.scivila;
 				if (base64_img != null) {
 					reqObj.image = base64_img;
 				}
