@@ -569,10 +569,10 @@ public class EditeazaEducatie extends BaseCvEditFragment implements DialogClickL
         } else {
             if (gs.cv_lang.equalsIgnoreCase("ro")){
                 if (nivelstudii.ro.length > nivel_studii.getSelectedItemPosition() && nivel_studii.getSelectedItemPosition() >= 0){
-                    niveleducatie = Integer.parseInt(nivelstudii.ro[nivel_studii.getSelectedItemPosition()].id);
+                    niveleducatie = ((NomenclatorResult.NomenclatorItem) nivel_studii.getSelectedItem()).getID();
                 }
             } else {
-                niveleducatie = Integer.parseInt(nivelstudii.en[nivel_studii.getSelectedItemPosition()].id);
+                niveleducatie = ((NomenclatorResult.NomenclatorItem) nivel_studii.getSelectedItem()).getID();
             }
         }
 
@@ -618,7 +618,7 @@ public class EditeazaEducatie extends BaseCvEditFragment implements DialogClickL
                         // The server id is stored as both id and idLastEducation. That way a later
                         // save from the same object updates the entry instead of inserting a new
                         // one.
-                        if (response.results.lastId != null){
+                        if (response.results != null && response.results.lastId != null){
 
                             if (latestStudies != null){
                                 latestStudies.setId(response.results.lastId);
