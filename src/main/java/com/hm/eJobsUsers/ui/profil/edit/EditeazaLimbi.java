@@ -376,10 +376,9 @@ public class EditeazaLimbi extends BaseCvEditFragment implements DialogClickList
 			if (!requestRunning)
 			{
 				CvResult cv = new CvResult();
-				CvResult.Limba newLimba = cv.createLimba(selectedId, selectedNivel);
-				// Appends the new entry locally before the request is sent, so a failed request
-				// still leaves it in limbiCunoscute and in the refreshed list; existLanguage then
-				// treats it as already added.
+				final CvResult.Limba newLimba = cv.createLimba(selectedId, selectedNivel);
+				// Appends the new entry locally before the request is sent; a failed request
+				// removes it again from limbiCunoscute and from the refreshed list.
 				CvResult.Limba[] newList = new CvResult.Limba[limbiCunoscute.length + 1];
 				for (int i = 0; i < limbiCunoscute.length; i++)
 				{
@@ -443,6 +442,8 @@ public class EditeazaLimbi extends BaseCvEditFragment implements DialogClickList
 						requestRunning = false;
 						hideLoading();
 						AlertMaster.addToAlertQueue("Operațiunea nu a putut fi efectuată!");
+						limbiCunoscute = removeFromArr(limbiCunoscute, newLimba.id);
+						refreshWebView();
 
 					}
 				});
@@ -534,6 +535,13 @@ public class EditeazaLimbi extends BaseCvEditFragment implements DialogClickList
 	@Override
 	protected void delete()
 	{
+		for (CvResult.Limba limba : limbiCunoscute)
+		{
+			if (limba != null && limba.id == id)
+			{
+				item = limba;
+			}
+		}
 		ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.del_confirm_dialog_title),
 				getString(R.string.del_confirm_dialog_text)+"\n"+ getLangNameWithDiacritice(item.getLabel("ro")) + " ?",
 				android.R.drawable.ic_menu_delete);
@@ -545,13 +553,14 @@ public class EditeazaLimbi extends BaseCvEditFragment implements DialogClickList
 	public void onOk()
 	{
 
-		// The delete request sends only limbacv and no language id. Navigation back and the
+		// The delete request sends limbacv and the edited language id. Navigation back and the
 		// "Salvat" alert happen whether or not the request was started or succeeds.
 		if (!requestRunning)
 		{
 			requestRunning = true;
 			CvRequest request = new CvRequest();
 			request.limbacv = gs.cv_lang;
+			request.idlimba = id;
 
 			mParams = new HashMap<String, String>();
 			mParams.put("json", request.toString());
