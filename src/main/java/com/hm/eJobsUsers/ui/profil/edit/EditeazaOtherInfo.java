@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -330,7 +331,7 @@ public class EditeazaOtherInfo extends BaseCvEditFragment
 
                         String placeToDelete = null;
                         if (items != null && items.length == 2) {
-                            placeToDelete = items[1].replace("/", "").replace("%20", " ");
+                            placeToDelete = Uri.decode(items[1].replace("/", ""));
                             String rez = "";
                             items = infoToSave.title.split(",");
                             for (String item : items) {
@@ -667,7 +668,7 @@ public class EditeazaOtherInfo extends BaseCvEditFragment
                 e.printStackTrace();
             }
         }
-        if (end_data != null) {
+        if (end_data != null && !end_data.equalsIgnoreCase("0000-00-00")) {
             try {
                 dt2 = DateFor.parse(end_data);
             } catch (ParseException e) {
@@ -828,12 +829,12 @@ public class EditeazaOtherInfo extends BaseCvEditFragment
         StringRequest request = new StringRequest(Request.Method.GET, urlTail,
                 response -> {
 
-                    // Success and failure both call didSave, so the screen closes either way. Only
-                    // success shows "Salvat".
+                    // Only success calls didSave and shows "Salvat". A failure shows an error
+                    // and the screen stays open.
                     AlertMaster.addToAlertQueue("Salvat");
                     didSave();
                 }, error -> {
-            didSave();
+            AlertMaster.addToAlertQueue("Eroare de conexiune. Încercați din nou.");
         }
 ) {
             @Override
@@ -895,7 +896,7 @@ public class EditeazaOtherInfo extends BaseCvEditFragment
 
                 },
                 error -> {
-                    didSave();
+                    AlertMaster.addToAlertQueue("Eroare de conexiune. Încercați din nou.");
 
                 }
         ) {
