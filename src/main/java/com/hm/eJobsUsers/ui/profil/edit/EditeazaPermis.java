@@ -252,9 +252,8 @@ public class EditeazaPermis extends BaseCvEditFragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// The error path mirrors the success path: same "Salvat" alert, refresh and back
-				// navigation.
-				AlertMaster.addToAlertQueue("Salvat");
+				// The error path reports the failure and refreshes, but keeps the screen open.
+				AlertMaster.addToAlertQueue("Eroare la salvare");
 				if (parent != null) {
 					try {
 						parent.startFullRefresh();
@@ -262,7 +261,6 @@ public class EditeazaPermis extends BaseCvEditFragment {
 						e.printStackTrace();
 					}
 				}
-				config.context.onBackPressed();
 			}
 		}) {
 			// getParams supplies a body for POST-style requests; with Method.GET the query-string
