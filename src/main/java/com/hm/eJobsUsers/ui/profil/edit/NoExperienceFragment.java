@@ -43,6 +43,7 @@ public class NoExperienceFragment extends BaseFragment{
     TextView txtSave;
     ObjectListener listenerObject;
     NoExperince noExperince;
+    private boolean noExperienceSaved;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,8 +72,7 @@ public class NoExperienceFragment extends BaseFragment{
         request.method = "professionalExperience";
         request.input  = new NoExperince();
         request.input.setNoExperience(1);
-        // Kept so a second save tap skips the request, and so the same object is later handed to
-        // listenerObject.
+        // Kept so the same object is later handed to listenerObject.
         noExperince = request.input;
         /*
         * USE VOLLEY REQUEST
@@ -119,6 +119,7 @@ public class NoExperienceFragment extends BaseFragment{
             }
             // status_code is a string; a non-numeric value throws NumberFormatException here.
             if (Integer.parseInt(response.status_code) == 200) {
+                noExperienceSaved = true;
                 GlobalSingleton.getInstance().getCVPercentNow(new RefreshListener() {
                     @Override
                     public void doRefresh(boolean refresh) {
@@ -217,9 +218,9 @@ public class NoExperienceFragment extends BaseFragment{
         View.OnClickListener saveListener =  new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // noExperince is null until the first send, so each fragment instance posts at
-                // most once.
-                if(noExperince == null) {
+                // noExperienceSaved is false until the server accepts the choice, so a failed
+                // save can be sent again.
+                if(!noExperienceSaved) {
                     sendEasyApplyData();
                 }else {
                     if(getActivity()!=null) {
