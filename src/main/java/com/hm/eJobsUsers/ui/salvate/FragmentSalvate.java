@@ -739,7 +739,8 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
         });
 
 
-        // cautariArr is still null here if the saved-search request did not return 200.
+        // cautariArr is an empty list here if the saved-search request did not return 200 on the
+        // first load.
         adapterCautari = new CautariAdapter(config.context, R.layout.cell_result_cautari, cautariArr);
 
         listCautari.setAdapter(adapterCautari);
@@ -1011,7 +1012,7 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFail() {
-
+                    requestRunning = false;
                 }
             });
 
@@ -1174,6 +1175,9 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                     case 301:
                     default:
                         String msg_error = response.status_code + ": " + response.status_message;
+                        if (cautariArr == null) {
+                            cautariArr = new ArrayList<SavedSearchResult>();
+                        }
                         break;
 
                     case 200: {
@@ -1267,7 +1271,10 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                         // initialJobsArr directly for the expiry count.
                         fillCounts(initialJobsArr);
 
-                        jobsArr=new ArrayList<SavedJobsResult>();
+                        if (jobsArr==null) {
+                            jobsArr=new ArrayList<SavedJobsResult>();
+                        }
+                        jobsArr.clear();
                         // A fresh load always starts in save-date order, whatever current_filter
                         // holds.
                         jobsArr.addAll(performSorting(SEL_SAVED_DATE));
@@ -1289,14 +1296,26 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                         }
                         else {
                             if (adapterJoburi != null) {
-                                // jobsArr was replaced with a new list, so notifying the adapter
-                                // only updates rows if the adapter holds this same list.
+                                // jobsArr is refilled in place, so the adapter holding this same
+                                // list shows the new rows.
                                 adapterJoburi.notifyDataSetChanged();
                             }
                             hideLoading();
                         }
 
                         break;
+                    }
+                }
+
+                if (code_status != 200) {
+                    if (jobsArr==null) {
+                        jobsArr=new ArrayList<SavedJobsResult>();
+                    }
+                    if (!didGetContentFirstTime) {
+                        getCompanii();
+                    }
+                    else {
+                        hideLoading();
                     }
                 }
 
