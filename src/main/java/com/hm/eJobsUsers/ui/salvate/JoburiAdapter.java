@@ -173,19 +173,22 @@ public class JoburiAdapter extends BaseAdapter {
         // posturi must be a numeric string or parseInt throws; "1" gives "1 post", "3" gives "3
         // posturi".
         vh.txt2.setText(rezult.posturi+(((Integer.parseInt(rezult.posturi)<=1)?" post":" posturi")));
-        // Only the count 1 hides parent_main, and other counts never show it again, so a recycled
-        // row can stay hidden unless imgurl is null.
+        // Only the count 1 hides parent_main; other counts show it again on a recycled row.
         if (Integer.parseInt(rezult.posturi) == 1) {
             if (parent_main != null) {
                 parent_main.setVisibility(View.GONE);
             }
+        } else {
+            if (parent_main != null) {
+                parent_main.setVisibility(View.VISIBLE);
+            }
         }
 
-        // When imgurl is null the old image stays on a recycled row; only parent_main is made
-        // visible.
+        // When imgurl is null the image is cleared and parent_main is made visible.
         if (rezult.imgurl != null) {
             vh.imagine.setImageUrl(rezult.imgurl, mImageLoader);
         }else {
+            vh.imagine.setImageUrl(null, mImageLoader);
             if (parent_main != null) {
                 parent_main.setVisibility(View.VISIBLE);
             }
