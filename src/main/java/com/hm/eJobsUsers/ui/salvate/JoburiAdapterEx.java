@@ -512,6 +512,7 @@ public class JoburiAdapterEx extends JoburiAdapter {
         holder.anuleaza_txt.setOnClickListener(v -> {
 
             ct.cancel();
+            rezult.customTime = null;
 
             if (holder.id == rezult.id) {
                 holder.in_curs_aplicare_layout.setVisibility(View.GONE);
@@ -608,6 +609,10 @@ public class JoburiAdapterEx extends JoburiAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("crash", error.getMessage());
+                        rezult.aplicat = 0;
+                        rezult.customTime = null;
+                        notifyDataSetChanged();
+                        AlertMaster.addToAlertQueue("Aplicatia nu a putut fi inregistrata.");
                     }
                 });
         gsonRequest.setShouldCache(false);
