@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hm.eJobsUsers.AlertMaster;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.addons.TypeFaces;
@@ -164,7 +165,8 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 		txtFilter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((ResultsFragment) parent).slideInToTop(null,false);
+				if (parent != null && parent instanceof ResultsFragment)
+					((ResultsFragment) parent).slideInToTop(null,false);
 			}
 		});
 		txtBack.setOnClickListener(this);
@@ -283,7 +285,7 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 
 	public boolean noSave = false;
 	int counter = 0;
-	boolean crashIFNULLS = true;
+	boolean crashIFNULLS = false;
 
 	private void initDataObjects() {
 		orase = GlobalSingleton.getInstance().getNomenclatoare().orase;
@@ -584,10 +586,10 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 			NomenclatorResult nivelstudii = GlobalSingleton.getInstance()
 					.getNomenclatoare().nivelstudii;
 			NomenclatorResult vizibilitate = new NomenclatorResult();
-			// This copy of the visibility item uses id "1", while initDataObjects uses "0". The
+			// This copy of the visibility item uses id "0", the same as initDataObjects. The
 			// checked state here comes from selectedVizibilitate matched against that id.
 			vizibilitate.ro = new NomenclatorItem[] { vizibilitate.createItem(
-					"1",
+					"0",
 					"Ascunde joburile la care ai aplicat") };
 
 			int selectedO = 0, selectedN = 0, selectedD = 0, selectedPerioada = 0;
@@ -1135,7 +1137,14 @@ public class FiltreFragment extends BaseFragment implements View.OnClickListener
 						requestRunning = false;
 						getActivity().onBackPressed();
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						requestRunning = false;
+						AlertMaster
+								.addToAlertQueue("A apărut o problema. Vă rugăm încercați mai târziu.");
+					}
+				});
 
 		loginRequest.setShouldCache(true);
 		// A single retry with a backoff multiplier of 1, so the timeout does not grow between
