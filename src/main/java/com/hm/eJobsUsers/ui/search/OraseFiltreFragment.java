@@ -139,7 +139,7 @@ public class OraseFiltreFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// Multi-select toggles; single-select moves the check, and the first tap just toggles.
+		// Multi-select toggles; single-select moves the check, and the first tap clears any other check and toggles.
 		if(isMultiSelect){
 			CellFilter c = orase.get(position);
 			c.checked = !c.checked;
@@ -148,6 +148,9 @@ public class OraseFiltreFragment extends BaseFragment implements View.OnClickLis
 			orase.get(position).checked = true;
 		}else{
 			CellFilter c = orase.get(position);
+			for(CellFilter o : orase)
+				if( o!=c )
+					o.checked = false;
 			c.checked = !c.checked;
 		}
 		lastItemSelectedPosition=position;
