@@ -202,6 +202,7 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
         if(position == 0) {
             txt_jobs.setVisibility(View.VISIBLE);
             txt_jobs.setText(jobs);
+            parent_main.setVisibility(View.VISIBLE);
             picker.setVisibility(View.GONE);
             permisiuni.setVisibility(View.GONE);
             on.setVisibility(View.GONE);
@@ -426,7 +427,7 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
             finalHolder.in_curs_aplicare_layout.setVisibility(View.GONE);
 
             if (rezult.after_apply_data != null) {
-                if(rezult.after_apply_data.check_steps_after_apply == null || rezult.after_apply_data.check_steps_before_apply.isEmpty()) {
+                if(rezult.after_apply_data.check_steps_after_apply == null || rezult.after_apply_data.check_steps_after_apply.isEmpty() || rezult.after_apply_data.check_steps_before_apply == null || rezult.after_apply_data.check_steps_before_apply.isEmpty()) {
                     finalHolder.aplicat_success_numar_cerinte_txt.setText(formatSuccesCerinteText(""));
                 } else {
                     // The step counts are compared as strings "0" and "1". Any other value reaches
@@ -539,6 +540,9 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
         if (rezult.positions.equalsIgnoreCase("1")) {
             finalHolder.img3.setVisibility(View.GONE);
             finalHolder.txt3.setVisibility(View.GONE);
+        } else {
+            finalHolder.img3.setVisibility(View.VISIBLE);
+            finalHolder.txt3.setVisibility(View.VISIBLE);
         }
 
         // Geo sort shows the distance and a taller spacer, 56 dp instead of 40 dp. The distance is
@@ -635,6 +639,7 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
             }
         });
 
+        finalHolder.ascuns_layout.setVisibility(View.GONE);
         // Hiding only swaps panels on this view. Nothing here stores the hidden state, so
         // rebinding the row shows the job again.
         finalHolder.ascunde_txt.setOnClickListener(new View.OnClickListener() {
@@ -964,7 +969,7 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
      * Sends the quick-apply POST for one job. Caching is disabled and one retry is allowed.
      * Language is fixed to "ro", and location is overridden to "3".
      */
-    private void doAplicaRequest(SearchResult rezult, final Context context) {
+    private void doAplicaRequest(final SearchResult rezult, final Context context) {
         RequestAplica requestData = new RequestAplica();
         requestData.anuntid = String.valueOf(rezult.id);
         requestData.limba = "ro";
@@ -986,6 +991,12 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("crash", error.getMessage());
+                        rezult.aplicat = 0;
+                        if (rezult.customTime != null) {
+                            rezult.customTime.setMilisecondsStart(0);
+                        }
+                        notifyDataSetChanged();
+                        AlertMaster.addToAlertQueue("Aplicatia nu a putut fi inregistrata.");
                     }
                 });
 
