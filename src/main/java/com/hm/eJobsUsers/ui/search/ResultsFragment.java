@@ -472,6 +472,11 @@ public class ResultsFragment extends BaseFragment implements CellButtonsClick, R
 
                 @Override
                 public void onLocationRetrieved(double latitude, double longitude) {
+                    // Not attached: onResume asks for the location again (lat stays unset).
+                    if (!isAdded()) {
+                        adapter.updating = false;
+                        return;
+                    }
                     lat = String.valueOf(latitude);
                     lng = String.valueOf(longitude);
                     startSearch();
