@@ -38,6 +38,8 @@ class VerifyResponseHandler implements ResponseCallback {
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UxCamCore.getInstance().setOnline(false);
+                    sessionManager.onVerificationFailed();
                     return;
                 }
             }
