@@ -38,7 +38,7 @@ class VerifyUploadCallback implements ResponseCallback {
                 if (jSONObject.optBoolean("status", true)) {
                     // Requires "data" with "sessionId" and "s3"; if either key is missing, the
                     // JSONException is caught and the session stays unchanged.
-                    SessionManager.access$6900(sessionManager, session.getLocalId(), jSONObject.optJSONObject("data").getString("sessionId"));
+                    SessionManager.access$6900(sessionManager, session.getLocalId(), jSONObject.getJSONObject("data").getString("sessionId"));
                     Logger.forTag(SessionManager.TAG).log(new StringBuilder().append("sessionId is ").append(jSONObject.optJSONObject("data").getString("sessionId")).toString());
                     session.setS3Config(jSONObject.optJSONObject("data").getJSONObject("s3"));
                     session.setOffline(false);
