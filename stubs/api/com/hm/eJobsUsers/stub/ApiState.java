@@ -234,6 +234,11 @@ public final class ApiState {
         failing.add(function);
     }
 
+    /** Makes a failing function answer again. */
+    public synchronized void pass(String function) {
+        failing.remove(function);
+    }
+
     synchronized boolean failing(String function) {
         return failing.contains(function);
     }

@@ -61,4 +61,19 @@ public class NotificationFragmentTest extends MoreTabTestBase {
         assertTrue(top(main) instanceof NotificationFragment);
         assertTrue(choices().getBoolean("joburi_noi"));
     }
+
+    @Test
+    public void afterAFailedLoadTheSwitchesAsSetAreSaved() throws Exception {
+        api().fail("getNotifications");
+        MainActivity main = openMoreTab(true);
+        tap(main, R.id.row_notificari);
+        idleFor(300);
+        tap(main, R.id.cc1);
+        tap(main, R.id.cc3);
+        tap(main, R.id.save);
+        assertTrue(idleUntil(() -> api().calls("setNotifications") == 1, 10000));
+        JSONObject saved = choices();
+        assertTrue(saved.getBoolean("joburi_noi") && saved.getBoolean("expira_maine"));
+        assertFalse(saved.getBoolean("cautari_salvate"));
+    }
 }

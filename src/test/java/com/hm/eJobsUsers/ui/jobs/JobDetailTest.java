@@ -57,6 +57,19 @@ public class JobDetailTest extends JobTestBase {
     }
 
     @Test
+    public void aSaveThatFailedCanBeTriedAgain() {
+        MainActivity main = startMain(true);
+        JobDetailFragment job = openJob(main, "1005", false);
+        api().fail("ADD_JOB");
+        tap(job, R.id.layout_save);
+        idleFor(500);
+        api().pass("ADD_JOB");
+        tap(job, R.id.layout_save);
+        waitFor(() -> text(job, R.id.txt_save_down).equals("Salvat"));
+        assertTrue(api().savedJobIds(USER_EMAIL).contains("1005"));
+    }
+
+    @Test
     public void loggedOutUserIsSentToLoginToApplyAndNothingIsSaved() {
         MainActivity main = startMain(false);
         JobDetailFragment job = openJob(main, "1003", false);

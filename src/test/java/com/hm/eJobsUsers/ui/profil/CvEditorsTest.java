@@ -218,6 +218,18 @@ public class CvEditorsTest extends ProfilTestBase {
     }
 
     @Test
+    public void aLicenceThatFailsToSaveIsNotReportedSaved() throws Exception {
+        openProfile();
+        tapOtherInfo("http://permis");
+        api().fail("updateDatePersonale");
+        tap(R.id.c3);
+        tap(R.id.btnokPermis);
+        assertTrue(alertShows("Eroare la salvare"));
+        assertTrue(top(main) instanceof EditeazaPermis);
+        assertEquals("B", user().getString("permisc"));
+    }
+
+    @Test
     public void editorsCheckTheirFieldsBeforeSending() {
         openProfile();
         tapSection("EXPERIENȚĂ");

@@ -2,6 +2,7 @@ package com.hm.eJobsUsers.ui.search;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -156,6 +157,21 @@ public class SearchResultsTest extends AppTestBase {
         // countdown reads, so the row may count down once more before it settles as applied.)
         assertTrue(idleUntil(() -> row(results, 0).findViewById(R.id.layout_aplicat).getVisibility() == View.VISIBLE, 10000));
         assertTrue(top(main) instanceof RateFragmentStars);
+    }
+
+    @Test
+    public void aQuickApplyThatFailsIsReportedAndCanBeSentAgain() throws Exception {
+        MainActivity main = startMain(true);
+        GlobalSingleton.getInstance().restorePreferences();
+        idleUntil(() -> GlobalSingleton.getInstance().max_cv_percent >= 50, 5000);
+        ResultsFragment results = search(main, "Casier");
+        api().fail("aplicaJob");
+        row(results, 0).findViewById(R.id.ll_aplica).performClick();
+        String failed = "Aplicatia nu a putut fi inregistrata.";
+        assertTrue(idleUntil(() -> failed.equals(((TextView) main.findViewById(R.id.txt_alert)).getText().toString())
+                || queuedAlerts().contains(failed), 15000));
+        assertTrue(idleUntil(() -> row(results, 0).findViewById(R.id.layout_aplica).getVisibility() == View.VISIBLE, 10000));
+        assertFalse(api().appliedJobIds(USER_EMAIL).contains("1003"));
     }
 
     @Test
