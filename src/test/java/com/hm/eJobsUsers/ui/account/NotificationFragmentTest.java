@@ -52,12 +52,28 @@ public class NotificationFragmentTest extends MoreTabTestBase {
     }
 
     @Test
-    public void aFailedSaveClosesTheScreenAndChangesNothing() throws Exception {
+    public void aFailedSaveKeepsTheScreenAndChangesNothing() throws Exception {
         MainActivity main = openNotifications();
         api().fail("setNotifications");
         tap(main, R.id.cc1);
         tap(main, R.id.save);
-        assertTrue(idleUntil(() -> top(main) instanceof AlteleFragment, 10000));
+        assertTrue(idleUntil(() -> alerts(main).contains("A apărut o problema. Vă rugăm încercați mai târziu."), 10000));
+        assertTrue(top(main) instanceof NotificationFragment);
         assertTrue(choices().getBoolean("joburi_noi"));
+    }
+
+    @Test
+    public void afterAFailedLoadTheSwitchesAsSetAreSaved() throws Exception {
+        api().fail("getNotifications");
+        MainActivity main = openMoreTab(true);
+        tap(main, R.id.row_notificari);
+        idleFor(300);
+        tap(main, R.id.cc1);
+        tap(main, R.id.cc3);
+        tap(main, R.id.save);
+        assertTrue(idleUntil(() -> api().calls("setNotifications") == 1, 10000));
+        JSONObject saved = choices();
+        assertTrue(saved.getBoolean("joburi_noi") && saved.getBoolean("expira_maine"));
+        assertFalse(saved.getBoolean("cautari_salvate"));
     }
 }
