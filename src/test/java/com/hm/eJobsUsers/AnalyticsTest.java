@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J36: a search and a job send their events (screen views, the list's impressions, the job's
+ * A search and a job send their events (screen views, the list's impressions, the job's
  * click and view, AppsFlyer's content view) to the served analytics packages with the results
  * they show, and the user's way goes on.
  */
@@ -28,7 +28,7 @@ public class AnalyticsTest extends AppTestBase {
     public void aSearchAndTheJobTappedInItSendTheirEventsAndGoOn() {
         ActivityController<MainActivity> main = DeepLinkTest.launch(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        // A search opened by a push message (J3).
+        // A search opened by a push message.
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("gcm.n.title", "Joburi noi").putExtra("gcm.n.body", "Vezi joburile").putExtra("gcm.n.e", "1")
                 .putExtra("t", "1").putExtra("s", "programator");

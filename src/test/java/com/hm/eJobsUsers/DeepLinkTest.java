@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2: a link of the site, opened with the app, shows the screen it names. */
+/** A link of the site, opened with the app, shows the screen it names. */
 public class DeepLinkTest extends AppTestBase {
 
     /**

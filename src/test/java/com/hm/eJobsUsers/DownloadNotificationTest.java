@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J34: the notification of a downloaded file brings the main screen back, which opens the file. */
+/** The notification of a downloaded file brings the main screen back, which opens the file. */
 public class DownloadNotificationTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.hm.eJobsUsers.ui.search.SortNewFragment;
 
 import org.junit.Test;
 
-/** J4: the main screen's tab bar and back key. */
+/** The main screen's tab bar and back key. */
 public class MainShellTest extends AppTestBase {
 
     /** Taps a view of the screen on top and lets the app settle. */

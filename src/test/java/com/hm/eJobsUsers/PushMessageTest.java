@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /**
- * J3: push messages, delivered to MyMessagingService by the served messaging package as its
+ * Push messages, delivered to MyMessagingService by the served messaging package as its
  * receiver does, open what they name; a new push token is stored and sent.
  */
 public class PushMessageTest extends AppTestBase {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher starts the splash, which syncs the lookup lists and opens the main screen. */
+/** The launcher starts the splash, which syncs the lookup lists and opens the main screen. */
 public class SplashActivityTest extends AppTestBase {
 
     private static Intent launcher() {

@@ -10,7 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J33: the main screen's prompt to get the new version. */
+/** The main screen's prompt to get the new version. */
 public class UpdatePromptTest extends AppTestBase {
 
     @Test

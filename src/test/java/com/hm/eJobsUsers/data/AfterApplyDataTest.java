@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J13: the employer's requirements checklist counts what is asked, pending and done. */
+/** The employer's requirements checklist counts what is asked, pending and done. */
 public class AfterApplyDataTest {
 
     private static AfterApplyData data(String cvRequest, String roPercent, String letterByUser) {

@@ -17,7 +17,7 @@ import com.hm.eJobsUsers.ui.home.HomeFragment;
 
 import org.junit.Test;
 
-/** J23: an account made from the home screen, through the terms and the two sign-up pages. */
+/** An account made from the home screen, through the terms and the two sign-up pages. */
 public class CreateAccountTest extends AccountScreens {
 
     private static final GlobalSingleton gs = GlobalSingleton.getInstance();

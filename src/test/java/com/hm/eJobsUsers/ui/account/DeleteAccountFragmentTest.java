@@ -14,7 +14,7 @@ import com.hm.eJobsUsers.ui.home.HomeFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: deleting the account from the settings. */
+/** Deleting the account from the settings. */
 public class DeleteAccountFragmentTest extends AccountScreens {
 
     private static final GlobalSingleton gs = GlobalSingleton.getInstance();

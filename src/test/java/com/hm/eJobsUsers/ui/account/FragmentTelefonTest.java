@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.time.Instant;
 
-/** J22: confirming the account's phone number with the code sent by SMS. */
+/** Confirming the account's phone number with the code sent by SMS. */
 public class FragmentTelefonTest extends AccountScreens {
 
     private static final String PHONE = "0733111222";

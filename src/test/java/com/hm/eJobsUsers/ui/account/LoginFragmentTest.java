@@ -15,7 +15,7 @@ import com.hm.eJobsUsers.ui.home.HomeFragment;
 
 import org.junit.Test;
 
-/** J24: logging in with e-mail and password, and as far as a run allows, with Facebook. */
+/** Logging in with e-mail and password, and as far as a run allows, with Facebook. */
 public class LoginFragmentTest extends AccountScreens {
 
     private static final GlobalSingleton gs = GlobalSingleton.getInstance();

@@ -15,7 +15,7 @@ import com.hm.eJobsUsers.ui.altele.MoreTabTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J27: the notification preferences. */
+/** The notification preferences. */
 public class NotificationFragmentTest extends MoreTabTestBase {
 
     private static MainActivity openNotifications() {

@@ -9,7 +9,7 @@ import com.hm.eJobsUsers.R;
 
 import org.junit.Test;
 
-/** J25: a password reset asked from the login screen. */
+/** A password reset asked from the login screen. */
 public class PasswordResetFragmentTest extends AccountScreens {
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.List;
 
-/** J26: the settings screen. */
+/** The settings screen. */
 public class SetariFragmentTest extends MoreTabTestBase {
 
     private static MainActivity openSettings(MainActivity main) {

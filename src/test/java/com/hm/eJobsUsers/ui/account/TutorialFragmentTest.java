@@ -14,7 +14,7 @@ import com.hm.eJobsUsers.ui.altele.MoreTabTestBase;
 
 import org.junit.Test;
 
-/** J31: the tutorial, opened from the "more" tab. */
+/** The tutorial, opened from the "more" tab. */
 public class TutorialFragmentTest extends MoreTabTestBase {
 
     private static boolean showsPage(ViewPager pager, String title) {

@@ -20,7 +20,7 @@ import com.hm.eJobsUsers.ui.rating.RateFragmentStars;
 
 import org.junit.Test;
 
-/** J32: the "more" tab; each of its entries opens its screen. */
+/** The "more" tab; each of its entries opens its screen. */
 public class AlteleFragmentTest extends MoreTabTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
-/** J35: the QR viewer shows the image it is given and closes on its exit view. */
+/** The QR viewer shows the image it is given and closes on its exit view. */
 public class BarcodeActivityTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.hm.eJobsUsers.ui.home.HomeFragment;
 
 import org.junit.Test;
 
-/** J30: the terms and conditions shown before an account is made. */
+/** The terms and conditions shown before an account is made. */
 public class TCFragmentTest extends AccountScreens {
 
     /** Opens the terms from the home screen's "create account" and waits for their text. */

@@ -18,7 +18,7 @@ import com.hm.eJobsUsers.ui.jobs.JobTestBase;
 
 import org.junit.Test;
 
-/** J9: the apply screen with CV choice, cover letter and mini-interview. */
+/** The apply screen with CV choice, cover letter and mini-interview. */
 public class AplicaTest extends JobTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import com.hm.eJobsUsers.ui.rating.RateDTHandler;
 
 import org.junit.Test;
 
-/** J13: after applying, the employer's requirements: cover letter and mini-interview. */
+/** After applying, the employer's requirements: cover letter and mini-interview. */
 public class CerinteAngajatorTest extends JobTestBase {
 
     /** Quick-applies to job 1007, which asks for a cover letter and a mini-interview. */

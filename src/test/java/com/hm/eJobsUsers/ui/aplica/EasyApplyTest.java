@@ -24,7 +24,7 @@ import com.hm.eJobsUsers.ui.profil.edit.NoExperienceFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the easy-apply steps for a user whose CV is not complete enough to apply quickly. */
+/** The easy-apply steps for a user whose CV is not complete enough to apply quickly. */
 public class EasyApplyTest extends JobTestBase {
 
     private static final String EMAIL = "nou@example.com", PASSWORD = "parola77";

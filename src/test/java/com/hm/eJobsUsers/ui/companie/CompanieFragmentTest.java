@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the company page, reached from the saved items and from a saved search's results. */
+/** The company page, reached from the saved items and from a saved search's results. */
 public class CompanieFragmentTest extends AppTestBase {
 
     /** Starts logged in with the CV completion and phone state a start with a session asks for. */

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J5: the home screen: greeting, job count, keyword with suggestions, city, search. */
+/** The home screen: greeting, job count, keyword with suggestions, city, search. */
 public class HomeFragmentTest extends AppTestBase {
 
     private static String text(View root, int id) {

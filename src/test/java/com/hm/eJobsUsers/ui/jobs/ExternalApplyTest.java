@@ -16,7 +16,7 @@ import com.hm.eJobsUsers.data.GlobalSingleton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: applying on the employer's own site. */
+/** Applying on the employer's own site. */
 public class ExternalApplyTest extends JobTestBase {
 
     private static final String URL = "https://www.careers.example/apply/1006";

@@ -16,7 +16,7 @@ import com.hm.eJobsUsers.ui.companie.CompanieFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the job detail screen. */
+/** The job detail screen. */
 public class JobDetailTest extends JobTestBase {
 
     @Test

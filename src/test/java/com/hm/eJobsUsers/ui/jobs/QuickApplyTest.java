@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J10: quick apply from the job detail, with its 4-second window to cancel. */
+/** Quick apply from the job detail, with its 4-second window to cancel. */
 public class QuickApplyTest extends JobTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.hm.eJobsUsers.ui.jobs.JobDetailFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the user's applications on the screen of the bottom bar's "Aplicări" tab. */
+/** The user's applications on the screen of the bottom bar's "Aplicări" tab. */
 public class AplicariTest extends AppTestBase {
 
     private static String text(View row, int id) {

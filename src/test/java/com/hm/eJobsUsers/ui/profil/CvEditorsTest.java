@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: each CV section edited from its cell, saved to the stand-in and shown again. */
+/** Each CV section edited from its cell, saved to the stand-in and shown again. */
 public class CvEditorsTest extends ProfilTestBase {
 
     private void save() {

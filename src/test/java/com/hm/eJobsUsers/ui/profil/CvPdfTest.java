@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J19: the CV as PDF, downloaded and sent by e-mail. */
+/** The CV as PDF, downloaded and sent by e-mail. */
 public class CvPdfTest extends ProfilTestBase {
 
     @Test

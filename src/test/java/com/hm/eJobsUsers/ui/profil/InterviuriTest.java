@@ -15,7 +15,7 @@ import com.hm.eJobsUsers.ui.jobs.JobDetailFragmentInterviu;
 
 import org.junit.Test;
 
-/** J21: the interviews on the "Aplicări" screen (the profile's tab: ProfilAplicariInterviuriTest). */
+/** The interviews on the "Aplicări" screen (the profile's tab: ProfilAplicariInterviuriTest). */
 public class InterviuriTest extends AppTestBase {
 
     private static String status(View row) {

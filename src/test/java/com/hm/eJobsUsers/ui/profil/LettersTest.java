@@ -12,7 +12,7 @@ import com.hm.eJobsUsers.R;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J18: cover letters, listed, created, edited and deleted from the CV tab and the letters screen. */
+/** Cover letters, listed, created, edited and deleted from the CV tab and the letters screen. */
 public class LettersTest extends ProfilTestBase {
 
     private void waitLetters(int callsBefore) {

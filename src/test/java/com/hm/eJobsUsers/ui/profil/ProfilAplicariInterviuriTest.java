@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Method;
 
-/** J20-J21 on the profile: its applications tab and its interviews tab. */
+/** The applications and interviews on the profile: its applications tab and its interviews tab. */
 public class ProfilAplicariInterviuriTest extends AppTestBase {
 
     /** Opens the profile from the home screen's tab bar and waits for its interviews. */

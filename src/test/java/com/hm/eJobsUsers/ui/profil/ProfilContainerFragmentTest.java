@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** J16: the CV tab, its two CVs, completion, photo, visibility, career level, tabs and links. */
+/** The CV tab, its two CVs, completion, photo, visibility, career level, tabs and links. */
 public class ProfilContainerFragmentTest extends ProfilTestBase {
 
     /** A gallery holding one picture, at the path the app reads from the DATA column. */

@@ -21,7 +21,7 @@ import com.hm.eJobsUsers.ui.altele.MoreTabTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J29: rating the app from the "more" tab. */
+/** Rating the app from the "more" tab. */
 public class RateFragmentStarsTest extends MoreTabTestBase {
 
     private static void star(MainActivity main, int stars) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
-/** J15: the saved items tab (searches, jobs, companies) and what the user does with them. */
+/** The saved items tab (searches, jobs, companies) and what the user does with them. */
 public class FragmentSalvateTest extends AppTestBase {
 
     /** Opens the Salvate tab from the home screen's tab bar and waits for its three lists. */

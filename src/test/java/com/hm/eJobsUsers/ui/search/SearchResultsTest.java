@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J6 (filters, saved searches) and J7 (results: paging, sort, save, quick apply). */
+/** Filters and saved searches; results: paging, sort, save, quick apply. */
 public class SearchResultsTest extends AppTestBase {
 
     /** Searches from the home screen as a user does: opens the box, types, taps Caută. */
@@ -92,7 +92,7 @@ public class SearchResultsTest extends AppTestBase {
         results.getView().findViewById(R.id.txt_results_filtre).performClick();
         idleFor(500);
         FiltreFragment filtre = results.fragment_filtre;
-        // The job types are the server's (J1): "Remote" finds the remote job only.
+        // The job types are the server's: "Remote" finds the remote job only.
         choose(choices(filtre, 0, R.id.list_1), "Remote");
         waitForResults(results, 2);
         assertEquals("[4]", lastQuery().getJSONArray("job_type").toString());
