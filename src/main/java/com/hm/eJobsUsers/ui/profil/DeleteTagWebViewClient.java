@@ -22,11 +22,10 @@ class DeleteTagWebViewClient extends WebViewClient {
             String[] arrayToDelete = url.split("delete");
             if (arrayToDelete != null && arrayToDelete.length == 2) {
                 String toDelete = Uri.decode(arrayToDelete[1].replace("/", ""));
-                cvInfo cv = infoToSave;
                 // Remove only the entries that match the tag as a whole, so
                 // removal leaves no stray separator. This also lowercases the whole
                 // title.
-                cv.title = removeTag(cv.title, toDelete);
+                infoToSave.title = removeTag(infoToSave.title, toDelete);
 
                 fragment.refreshHtml(webView,infoToSave.title);
             }

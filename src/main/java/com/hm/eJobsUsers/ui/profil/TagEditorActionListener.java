@@ -28,23 +28,22 @@ class TagEditorActionListener implements TextView.OnEditorActionListener {
         // Mask off flag bits so only the action id is compared.
         switch (actionId & EditorInfo.IME_MASK_ACTION) {
             case EditorInfo.IME_ACTION_DONE: {
-                String arrayToDelete = editText.getText().toString();
+                String newTag = editText.getText().toString();
                 // Title may be unset on a new entry; removeTag below needs a non-null
                 // string.
                 if(infoToSave.title == null) {
                     infoToSave.title = "";
                 }
-                cvInfo cv = infoToSave;
                 // Example: title "java,sql", input "sql" → removing "sql" leaves "java", then
                 // append gives "java,sql". An empty input is not appended.
-                cv.title = DeleteTagWebViewClient.removeTag(cv.title, arrayToDelete);
+                infoToSave.title = DeleteTagWebViewClient.removeTag(infoToSave.title, newTag);
 
-                if (arrayToDelete.length()==0) {
+                if (newTag.length()==0) {
                     // nothing to commit
                 } else if (infoToSave.title.length()==0) {
-                    infoToSave.title +=arrayToDelete;
+                    infoToSave.title +=newTag;
                 }else{
-                    infoToSave.title +=","+arrayToDelete;
+                    infoToSave.title +=","+newTag;
                 }
 
                 fragment.refreshHtml(webView,infoToSave.title);

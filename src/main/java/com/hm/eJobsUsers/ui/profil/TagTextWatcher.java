@@ -29,19 +29,18 @@ class TagTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The comma is stripped from the committed text before it is stored as a tag.
         if(editText.getText().toString().contains(",")){
-            String arrayToDelete = editText.getText().toString().replace(",", "");
+            String newTag = editText.getText().toString().replace(",", "");
 
-            cvInfo cv = infoToSave;
             // Remove any existing copy first so that re-adding a tag moves it to the end instead
             // of duplicating it. This lowercases every other tag in the title.
-            cv.title = DeleteTagWebViewClient.removeTag(cv.title, arrayToDelete);
+            infoToSave.title = DeleteTagWebViewClient.removeTag(infoToSave.title, newTag);
 
-            if (arrayToDelete.length()==0) {
+            if (newTag.length()==0) {
                 // nothing to commit
             } else if (infoToSave.title.length()==0) {
-                infoToSave.title +=arrayToDelete;
+                infoToSave.title +=newTag;
             }else{
-                infoToSave.title +=","+arrayToDelete;
+                infoToSave.title +=","+newTag;
             }
 
             fragment.refreshHtml(webView,infoToSave.title);
