@@ -698,7 +698,7 @@ public class EditeazaDatePersonale extends BaseCvEditFragment implements DatePic
 			// The picker starts from the date currently in the field, parsed as yyyy-MM-dd.
 			DatePickerFragment.DateObject datanasterie = DatePickerFragment.DateObject.parse3339(datanastere.getText().toString());
 			FAP datePicker = new FAP(datanasterie.day, datanasterie.month, datanasterie.year);
-			FAP.DateSetter nu_ce_ma_iti = new FAP.DateSetter() {
+			FAP.DateSetter dateSetter = new FAP.DateSetter() {
 
 				@Override
 				public void OnSetDateReal(int year, int monthIndex, int day) {
@@ -747,7 +747,7 @@ public class EditeazaDatePersonale extends BaseCvEditFragment implements DatePic
 					datanastere.setText(b.toString());
 				}
 			};
-			datePicker.ds = nu_ce_ma_iti;
+			datePicker.ds = dateSetter;
 			datePicker.show(getActivity().getSupportFragmentManager(), "datePicker");
 			break;
 		}
