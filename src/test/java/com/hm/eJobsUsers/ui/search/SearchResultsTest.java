@@ -40,6 +40,14 @@ public class SearchResultsTest extends AppTestBase {
         return top(main);
     }
 
+    /** As at the start of a logged-in user: CV completion and phone state from the server. */
+    private static MainActivity startLoggedIn() {
+        MainActivity main = startMain(true);
+        GlobalSingleton.getInstance().restorePreferences();
+        idleUntil(() -> GlobalSingleton.getInstance().max_cv_percent >= 50, 5000);
+        return main;
+    }
+
     private static void waitForResults(ResultsFragment results, int calls) {
         idleUntil(() -> api().calls("queryEx") >= calls && !results.requestRunning, 5000);
         idleFor(200);
@@ -129,10 +137,7 @@ public class SearchResultsTest extends AppTestBase {
 
     @Test
     public void resultsSaveAJobAndQuickApplyThenOfferTheRating() throws Exception {
-        MainActivity main = startMain(true);
-        // As at the start of a logged-in user: CV completion and phone state from the server.
-        GlobalSingleton.getInstance().restorePreferences();
-        idleUntil(() -> GlobalSingleton.getInstance().max_cv_percent >= 50, 5000);
+        MainActivity main = startLoggedIn();
         ResultsFragment results = search(main, "Casier");
         assertEquals(1, list(results).getAdapter().getCount());
         assertEquals("Casier", text(row(results, 0), R.id.title));
@@ -161,9 +166,7 @@ public class SearchResultsTest extends AppTestBase {
 
     @Test
     public void aQuickApplyThatFailsIsReportedAndCanBeSentAgain() throws Exception {
-        MainActivity main = startMain(true);
-        GlobalSingleton.getInstance().restorePreferences();
-        idleUntil(() -> GlobalSingleton.getInstance().max_cv_percent >= 50, 5000);
+        MainActivity main = startLoggedIn();
         ResultsFragment results = search(main, "Casier");
         api().fail("aplicaJob");
         row(results, 0).findViewById(R.id.ll_aplica).performClick();
@@ -201,9 +204,7 @@ public class SearchResultsTest extends AppTestBase {
 
     @Test
     public void quickApplyCancelledInTimeAndActionsThatNeedAnAccount() throws Exception {
-        MainActivity main = startMain(true);
-        GlobalSingleton.getInstance().restorePreferences();
-        idleUntil(() -> GlobalSingleton.getInstance().max_cv_percent >= 50, 5000);
+        MainActivity main = startLoggedIn();
         ResultsFragment results = search(main, "Casier");
         row(results, 0).findViewById(R.id.ll_aplica).performClick();
         idleFor(500);
