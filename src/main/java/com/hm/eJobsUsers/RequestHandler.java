@@ -7,7 +7,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+
+import com.hm.eJobsUsers.networking.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,7 +24,6 @@ import org.json.JSONObject;
 public class RequestHandler {
     private String token;
     private static RequestHandler instance;
-    private static RequestQueue requestQueue;
     private static void init(){
         instance = new RequestHandler();
 
@@ -86,9 +86,8 @@ public class RequestHandler {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        // One Volley queue is created on first use and reused for later calls.
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // The app's shared Volley queue is reused for every call.
+        RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     // A body that is not valid JSON is only logged, and the delegate is never

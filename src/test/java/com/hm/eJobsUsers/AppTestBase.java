@@ -163,9 +163,9 @@ public abstract class AppTestBase {
         count.setInt(null, 0);
         clear(staticDboContainer.class, "nomenclatoare");
         clear(config.class, "context");
-        clear(requesthandler.class, "instance", "sharedQueue");
+        clear(requesthandler.class, "instance");
         clear(VolleySingleton.class, "instance");
-        clear(RequestHandler.class, "instance", "requestQueue");
+        clear(RequestHandler.class, "instance");
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.config;
 import com.hm.eJobsUsers.data.GlobalSingleton;
@@ -35,7 +34,6 @@ public class requesthandler {
     public static final String PREFS_NAME = "prefts_5214";
     private static requesthandler instance;
     private String token;
-    private static RequestQueue sharedQueue;
 
 
     public MainActivity mContext;
@@ -111,13 +109,6 @@ public class requesthandler {
         return instance;
     }
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
-
     public void startSimpleRequest(String url, final JSONObject json, simpleJsonReqDelegate delegate) {
         startSimpleRequestVolley(url, json, delegate);
     }
@@ -132,8 +123,8 @@ public class requesthandler {
         }
 
 
-        // Reuses one shared queue across calls.
-        RequestQueue requestQueue = getRequestQueue(GlobalSingleton.context);
+        // Reuses the app's shared queue across calls.
+        RequestQueue requestQueue = VolleySingleton.getInstance(GlobalSingleton.context).getRequestQueue();
 
 
         String json = null;
@@ -233,7 +224,7 @@ public class requesthandler {
     public void startExtraSimpleRequest(Context context, String url, final simpleDelegate delegate) {
 
         // Get the shared RequestQueue.
-        RequestQueue queue = getRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
