@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -27,8 +26,7 @@ public class NotificationFragment extends BaseFragment {
 
 
 	/**
-	 * Flags start at 0 and are set to 1 only when the server reports the option as on; on save they
-	 * are taken from the switches.
+	 * Taken from the switches on save.
 	 */
 	int joburi_noi=0,cautari_salvate=0,expira_maine=0,cv_accesat=0,cv_vizualizat=0;
 	/**
@@ -63,59 +61,12 @@ public class NotificationFragment extends BaseFragment {
 				try {
                       JSONObject rez=response.getJSONObject("rezultate");
                       
-                      // Each listener is attached only after the switch has been set from the
-                      // server value, so loading does not pass through the listener; the flag is
-                      // set directly instead.
-                      if(rez.getBoolean("joburi_noi")){joburi_noi=1;cc1.setChecked(true);} 
-                      cc1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-						@Override
-						public void onCheckedChanged(CompoundButton buttonView,
-								boolean isChecked) {
-							   if (isChecked){joburi_noi=1;}else{joburi_noi=0;}
-								
-						}
-					});
-                      if(rez.getBoolean("cautari_salvate")){cautari_salvate=1;cc2.setChecked(true);}
-                      cc2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-  						@Override
-  						public void onCheckedChanged(CompoundButton buttonView,
-  								boolean isChecked) {
-  							   if (isChecked){cautari_salvate=1;}else{cautari_salvate=0;}
-  								
-  						}
-  					});
-                      if(rez.getBoolean("expira_maine")){expira_maine=1;cc3.setChecked(true);}
-                      cc3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-  						@Override
-  						public void onCheckedChanged(CompoundButton buttonView,
-  								boolean isChecked) {
-  							   if (isChecked){expira_maine=1;}else{expira_maine=0;}
-  								
-  						}
-  					});
-                      if(rez.getBoolean("cv_accesat")){cv_accesat=1;cc5.setChecked(true);}
-                      cc5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-  						@Override
-  						public void onCheckedChanged(CompoundButton buttonView,
-  								boolean isChecked) {
-  							   if (isChecked){cv_accesat=1;}else{cv_accesat=0;}
-  								
-  						}
-  					});
-                      if(rez.getBoolean("cv_vizualizat")){cv_vizualizat=1;cc6.setChecked(true);}
-                      cc6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-  						@Override
-  						public void onCheckedChanged(CompoundButton buttonView,
-  								boolean isChecked) {
-  							   if (isChecked){cv_vizualizat=1;}else{cv_vizualizat=0;}
-  								
-  						}
-  					});
+                      // The switches show the server's values; saveNotifications reads them.
+                      if(rez.getBoolean("joburi_noi")){cc1.setChecked(true);}
+                      if(rez.getBoolean("cautari_salvate")){cc2.setChecked(true);}
+                      if(rez.getBoolean("expira_maine")){cc3.setChecked(true);}
+                      if(rez.getBoolean("cv_accesat")){cc5.setChecked(true);}
+                      if(rez.getBoolean("cv_vizualizat")){cc6.setChecked(true);}
                
                     
 				} catch (JSONException e) {e.printStackTrace();}
