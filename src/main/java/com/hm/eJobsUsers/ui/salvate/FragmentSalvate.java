@@ -1248,6 +1248,10 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                 // Cleared before getCompanii below for the same shared-flag reason as in
                 // onSavedSearchResponse.
                 requestRunning = false;
+                // The adapter keeps this list, so it is refilled, never replaced.
+                if (jobsArr==null) {
+                    jobsArr=new ArrayList<SavedJobsResult>();
+                }
                 switch (code_status) {
                     case 301:
                         break;
@@ -1271,9 +1275,6 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                         // initialJobsArr directly for the expiry count.
                         fillCounts(initialJobsArr);
 
-                        if (jobsArr==null) {
-                            jobsArr=new ArrayList<SavedJobsResult>();
-                        }
                         jobsArr.clear();
                         // A fresh load always starts in save-date order, whatever current_filter
                         // holds.
@@ -1308,9 +1309,6 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
                 }
 
                 if (code_status != 200) {
-                    if (jobsArr==null) {
-                        jobsArr=new ArrayList<SavedJobsResult>();
-                    }
                     if (!didGetContentFirstTime) {
                         getCompanii();
                     }
