@@ -709,6 +709,8 @@ public class SplashActivity extends BaseActivity {
                             e.printStackTrace();
                             startNameDownload(-1);
                         }
+                    } else {
+                        startNameDownload(-1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -717,7 +719,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onNoInternet() {
-
+                startNameDownload(-1);
             }
         }, this);
     }
@@ -753,10 +755,13 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * -1 means the job count is unknown. Only the intentP path calls finish, so on the default
-     * path the splash screen stays in the back stack until the task is cleared.
+     * path the splash screen stays in the back stack until the task is cleared. A splash that
+     * has already finished (a link or notification opened its screen at once) starts nothing more.
      */
     protected void chooseDeviceType(int jobs) {
         Log.e("SplashCycle", "chooseDeviceType");
+        if (isFinishing())
+            return;
         isTablet();
         if (intentP != null) {
             intentP.putExtra("count", jobs);
@@ -903,7 +908,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Runs the given routine now, then every UPDATE_INTERVAL (1000 ms) on the main looper. The
-     * next run is posted only after the routine returns.
+     * next run is posted before the routine runs, so a stopUpdates from inside it removes that run.
      */
     public class UIUpdater {
         // Create a Handler that uses the Main Looper to run in
@@ -922,10 +927,10 @@ public class SplashActivity extends BaseActivity {
             mStatusChecker = new Runnable() {
                 @Override
                 public void run() {
-                    // Run the passed runnable
-                    uiUpdater.run();
                     // Re-run it after the update interval
                     mHandler.postDelayed(this, UPDATE_INTERVAL);
+                    // Run the passed runnable
+                    uiUpdater.run();
                 }
             };
         }
@@ -943,8 +948,6 @@ public class SplashActivity extends BaseActivity {
          * by removing the callback.
          */
         public synchronized void stopUpdates() {
-            // This removes only callbacks already posted. A post made later by a running tick is
-            // not removed.
             mHandler.removeCallbacks(mStatusChecker);
         }
     }

@@ -1,6 +1,7 @@
 package com.hm.eJobsUsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,23 @@ public class DeepLinkTest extends AppTestBase {
         shows(TCFragment.class, open(site + "/inregistrare"));
         shows(HomeFragment.class, open(site + "/company"));
         shows(HomeFragment.class, open(site));
+    }
+
+    @Test
+    public void aLinkOpensTheMainScreenOnceWhenTheJobCountArrivesLater() throws Exception {
+        // A later start, with the lists stored: when they cannot be checked, the stored ones are
+        // used as they are, and the job count is asked for at once.
+        assertTrue(SplashActivityTest.startSplash(30000) != null);
+        idleFor(500);
+        newProcess();
+        api().reset();
+        api().fail("getLastUpdate");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(site() + "/inregistrare"))).setup().get();
+        assertTrue(idleUntil(() -> shadowOf(splash).getNextStartedActivity() != null, 30000));
+        assertTrue(idleUntil(() -> api().calls("getTotalJobs") > 0, 30000));
+        idleFor(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

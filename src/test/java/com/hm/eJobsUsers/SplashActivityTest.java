@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,8 @@ import com.hm.eJobsUsers.ui.home.HomeFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The launcher starts the splash, which syncs the lookup lists and opens the main screen. */
 public class SplashActivityTest extends AppTestBase {
@@ -86,9 +90,10 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void withoutConnectivityTheWarningStaysAndNothingIsRequested() {
+    public void withoutConnectivityTheWarningStaysAndNothingIsRequestedUntilItReturns() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
 
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
@@ -97,6 +102,21 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.con_ll).getVisibility());
         assertTrue(api().callCounts().isEmpty());
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // Once connected, the app starts and the connectivity check stops.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertTrue(idleUntil(() -> shadowOf(splash).getNextStartedActivity() != null, 30000));
+        controller.pause().stop().destroy();
+        idleFor(2500);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aJobCountThatCannotBeHadStillOpensTheMainScreen() {
+        api().fail("getTotalJobs");
+        Intent next = startSplash(30000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, next.getIntExtra("count", -2));
     }
 
     @Test
