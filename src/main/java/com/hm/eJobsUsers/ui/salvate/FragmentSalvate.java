@@ -824,7 +824,7 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
 
     /**
      * Asks for confirmation, then deletes the saved search on the server. The row is removed only
-     * on success. On failure requestRunning stays true, which blocks later requests guarded by it.
+     * on success. A failure clears requestRunning and shows the usual alert.
      */
     private void unfavorite(final int position) {
         final MainActivity activity = ((MainActivity) gs.context);
@@ -861,7 +861,8 @@ public class FragmentSalvate extends BaseFragment implements View.OnClickListene
 
                                     @Override
                                     public void onFail() {
-
+                                        requestRunning = false;
+                                        AlertMaster.addToAlertQueue("A apărut o problema. Vă rugăm încercați mai târziu.");
                                     }
                                 });
                             }

@@ -192,6 +192,23 @@ public class FragmentSalvateTest extends AppTestBase {
     }
 
     @Test
+    public void aSearchDeleteThatFailsIsReportedAndOtherDeletesStillGo() {
+        MainActivity main = startMain(true);
+        FragmentSalvate salvate = openSalvate(main);
+        api().fail("DEL_SAVED_SEARCH");
+        row(list(salvate, CautariAdapter.class), 0).findViewById(R.id.creion).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String failed = "A apărut o problema. Vă rugăm încercați mai târziu.";
+        assertTrue(idleUntil(() -> failed.equals(((TextView) main.findViewById(R.id.txt_alert)).getText().toString())
+                || queuedAlerts().contains(failed), 10000));
+        assertEquals(1, list(salvate, CautariAdapter.class).getAdapter().getCount());
+
+        ListView companies = list(salvate, CompaniiAdapter.class);
+        row(companies, 0).findViewById(R.id.gunoi).performClick();
+        assertTrue(idleUntil(() -> companies.getAdapter().getCount() == 0, 10000));
+    }
+
+    @Test
     public void savedCompanyIsRemovedOnTheServerAndFromTheList() {
         MainActivity main = startMain(true);
         FragmentSalvate salvate = openSalvate(main);
