@@ -31,7 +31,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.hm.eJobsUsers.AlertMaster;
@@ -76,7 +75,7 @@ public class ResultsAdapterNew extends ArrayAdapter<SearchResult> {
         this.mAdapterCallback = rf;
         hasPermissions = GlobalSingleton.isPermissionEnabled();
         hasLocationEnabled = GlobalSingleton.isLocationEnabled();
-        rq = Volley.newRequestQueue(context);
+        rq = VolleySingleton.getInstance(context).getRequestQueue();
         // Picks one of the four banner variants at random. The value is always between 0 and 3, so
         // it can index the four-element arrays below.
         idx_banner = new Random().nextInt(100000) % 4;

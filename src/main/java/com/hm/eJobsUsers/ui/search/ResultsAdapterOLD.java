@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.hm.eJobsUsers.R;
 import com.hm.eJobsUsers.addons.TypeFaces;
 import com.hm.eJobsUsers.config;
@@ -40,7 +39,7 @@ public class ResultsAdapterOLD extends ArrayAdapter<SearchResult> {
         this.obj = objects;
         this.mAdapterCallback = fragment;
 
-        rq = Volley.newRequestQueue(context);
+        rq = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     class viewHolder {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.hm.eJobsUsers.AppTestBase;
 import com.hm.eJobsUsers.MainActivity;
 import com.hm.eJobsUsers.R;
@@ -175,6 +176,21 @@ public class SearchResultsTest extends AppTestBase {
                 || queuedAlerts().contains(failed), 15000));
         assertTrue(idleUntil(() -> row(results, 0).findViewById(R.id.layout_aplica).getVisibility() == View.VISIBLE, 10000));
         assertFalse(api().appliedJobIds(USER_EMAIL).contains("1003"));
+    }
+
+    @Test
+    public void aNewSearchStartsNoNewNetworkThreads() {
+        MainActivity main = startMain(false);
+        search(main, "Casier");
+        main.onBackPressed();
+        idleFor(500);
+        long threads = networkThreads();
+        search(main, "Casier");
+        assertEquals(threads, networkThreads());
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
