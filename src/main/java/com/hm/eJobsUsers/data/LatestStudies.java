@@ -1,9 +1,11 @@
 package com.hm.eJobsUsers.data;
 
+import java.io.Serializable;
+
 /**
  * Latest education entry; the int fields are numeric flags and ids, the dates stay as strings.
  */
-public class LatestStudies {
+public class LatestStudies implements Serializable {
     public String idLastEducation;
     public String id;
     public String data_admiterii;

@@ -2,6 +2,7 @@ package com.hm.eJobsUsers.data;
 
 import android.util.SparseArray;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -10,12 +11,12 @@ import java.util.List;
 /**
  * Lookup list in two languages; the ro and en arrays are read by the same index.
  */
-public class NomenclatorResult {
+public class NomenclatorResult implements Serializable {
 
     public NomenclatorItem[] ro;
     public NomenclatorItem[] en;
-    private SparseArray<String> ro_hash;
-    private SparseArray<String> en_hash;
+    private transient SparseArray<String> ro_hash;
+    private transient SparseArray<String> en_hash;
     private String[] items;
 
 
@@ -165,7 +166,7 @@ public class NomenclatorResult {
         return this;
     }
 
-    public static final class NomenclatorItem {
+    public static final class NomenclatorItem implements Serializable {
         public String id;
         public String label;
         public boolean selected;

@@ -1,9 +1,11 @@
 package com.hm.eJobsUsers.data;
 
+import java.io.Serializable;
+
 /**
  * One work experience entry; ids are ints and dates are strings, as for studies.
  */
-public class ProfessionalExperience {
+public class ProfessionalExperience implements Serializable {
     public String id;
     /**
      * Kept apart from id, which is also a field here.
