@@ -66,8 +66,8 @@ public class MotivationTextFragment extends BaseFragment {
             }
         });
         // listenerz must be set before OK is tapped, or this throws. The prompt is popped before
-        // the response is delivered: popping it cancels every pending request (BaseFragment.onDestroy),
-        // the one the response starts included.
+        // the response is delivered; popping it cancels only the prompt's own requests
+        // (BaseFragment.onDestroy), not the one the response starts.
         txtOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
