@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +136,17 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The messages of the main screen's alert bar (AlertMaster): the one shown and those queued
+     * behind it (it shows one at a time, for a few seconds each).
+     */
+    protected static List<String> alerts(MainActivity main) {
+        List<String> all = new ArrayList<>();
+        all.add(((TextView) main.findViewById(R.id.txt_alert)).getText().toString());
+        all.addAll(queuedAlerts());
+        return all;
     }
 
     /** The screen on top of the main screen's container. */

@@ -15,8 +15,6 @@ import com.hm.eJobsUsers.data.GlobalSingleton;
 import com.hm.eJobsUsers.networking.requesthandler;
 import com.hm.eJobsUsers.ui.BaseFragment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps the job and apply tests share: opening a job as the lists do, reading and tapping views. */
@@ -69,17 +67,6 @@ public abstract class JobTestBase extends AppTestBase {
 
     protected static void tap(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
-    }
-
-    /**
-     * The messages of the main screen's alert bar (AlertMaster): the one shown and those queued
-     * behind it (it shows one at a time, for a few seconds each).
-     */
-    protected static List<String> alerts(MainActivity main) {
-        List<String> all = new ArrayList<>();
-        all.add(((TextView) main.findViewById(R.id.txt_alert)).getText().toString());
-        all.addAll(queuedAlerts());
-        return all;
     }
 
     /** Waits until the CV completion and phone state the app asks at start have arrived. */

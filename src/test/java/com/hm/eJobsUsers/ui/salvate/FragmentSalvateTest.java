@@ -198,9 +198,7 @@ public class FragmentSalvateTest extends AppTestBase {
         api().fail("DEL_SAVED_SEARCH");
         row(list(salvate, CautariAdapter.class), 0).findViewById(R.id.creion).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String failed = "A apărut o problema. Vă rugăm încercați mai târziu.";
-        assertTrue(idleUntil(() -> failed.equals(((TextView) main.findViewById(R.id.txt_alert)).getText().toString())
-                || queuedAlerts().contains(failed), 10000));
+        assertTrue(idleUntil(() -> alerts(main).contains("A apărut o problema. Vă rugăm încercați mai târziu."), 10000));
         assertEquals(1, list(salvate, CautariAdapter.class).getAdapter().getCount());
 
         ListView companies = list(salvate, CompaniiAdapter.class);

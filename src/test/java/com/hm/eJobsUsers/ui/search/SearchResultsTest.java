@@ -171,9 +171,7 @@ public class SearchResultsTest extends AppTestBase {
         ResultsFragment results = search(main, "Casier");
         api().fail("aplicaJob");
         row(results, 0).findViewById(R.id.ll_aplica).performClick();
-        String failed = "Aplicatia nu a putut fi inregistrata.";
-        assertTrue(idleUntil(() -> failed.equals(((TextView) main.findViewById(R.id.txt_alert)).getText().toString())
-                || queuedAlerts().contains(failed), 15000));
+        assertTrue(idleUntil(() -> alerts(main).contains("Aplicatia nu a putut fi inregistrata."), 15000));
         assertTrue(idleUntil(() -> row(results, 0).findViewById(R.id.layout_aplica).getVisibility() == View.VISIBLE, 10000));
         assertFalse(api().appliedJobIds(USER_EMAIL).contains("1003"));
     }
